@@ -68,6 +68,7 @@ protected void SetOutValue()
 { 
 	// For each marker in order, appends "ID:cx,cy:" using the marker's centre, or "::" if it was
 	// never moved; marker A at (10,5) sized 20x10 gives "A:20,10:".
+	sOutValue = ""; 
 	for (int i = 0; i < iNumMarkers; i++) 
 		if (MarkerArray[i].bMoved) 
 		sOutValue += MarkerArray[i].sID+":" 

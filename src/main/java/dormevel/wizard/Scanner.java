@@ -262,7 +262,7 @@ public class Scanner {
       if (pos == -1)
         tag = tag.substring(0,tag.length()-1)+" onload=\"dormevelInstall();\">";
       else
-        tag = tag.substring(pos+9,tag.length()-1) + "webeqInstall();"+tag.substring(pos+10);
+        tag = tag.substring(0,pos+8) + "dormevelInstall();"+tag.substring(pos+8);
     }
 
     // Replaces the original tag with the rewritten one and puts the tester applet right after it.

@@ -61,7 +61,7 @@ public class clwizard extends Frame {
       try {
         // The codebase is a file URL for the current working directory, so relative names resolve
         // from where the program was launched. If the URL is malformed, codebase stays null.
-        codebase = new URL("file:" + new File("").getAbsolutePath());
+        codebase = new URL("file:" + new File("").getAbsolutePath() + File.separator);
       } catch (MalformedURLException e) {
       }
       parameter = new CommandLineProcessor(codebase, args);
@@ -158,7 +158,7 @@ public class clwizard extends Frame {
         }
         URL optionsBase = null;
         try {
-            optionsBase = new URL("file:" + new File("").getAbsolutePath());
+            optionsBase = new URL("file:" + new File("").getAbsolutePath() + File.separator);
         } catch (MalformedURLException e) {
         }
         // get an array containing stuff up to i

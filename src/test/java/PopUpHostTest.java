@@ -1,0 +1,29 @@
+/*
+ * Hosts the PopUp editor applet and uses its page-script calls.
+ */
+import static org.junit.Assert.*;
+
+import java.awt.*;
+import java.awt.event.*;
+import dormevel.editor.PopUp;
+import org.junit.Test;
+
+public class PopUpHostTest {
+	@Test
+	public void pageScriptCallsAnswerOnTheEquation() throws Exception {
+		PopUp p = (PopUp) dormevel.AppletHost.open(new String[] {"dormevel.editor.PopUp", "width=600", "height=200",
+			"eq=<math><mi>y</mi></math>", "bgcolor=#ffffcc", "fgcolor=#0000ff", "remove_buttons=20 21"}, false);
+		assertTrue(p.getMathML(), p.getMathML().indexOf("<mi>y</mi>") >= 0);
+		p.setMathML("<math><mfrac><mi>a</mi><mn>2</mn></mfrac><mo>+</mo><mi>x</mi></math>");
+		String m = p.getMathML();
+		assertTrue(m, m.indexOf("<mfrac>") >= 0 && m.indexOf("<mn>2</mn>") >= 0 && m.indexOf("<mo>+</mo>") >= 0);
+		assertTrue(m, m.indexOf("<mi>y</mi>") < 0);
+		assertTrue(p.preferredWidth(36) > p.preferredWidth(12));
+		assertTrue(p.preferredHeight(36) > p.preferredHeight(12));
+		Image img = p.getEquationImage();
+		assertNotNull(img);
+		assertEquals(p.preferredWidth(p.getPointsize()) + 2, img.getWidth(null));
+		Frame f = (Frame) p.getParent();
+		f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
+	}
+}

@@ -1,0 +1,84 @@
+/*
+ * The command-line converter: its main path refuses (licence), and the conversion behind the
+ * check, started past its caller in a child JVM, writes the -o page and the -errors file.
+ */
+package dormevel.wizard;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ClwizardTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	// child JVM entry: what clwizard.main does once the check has passed
+	public static void main(String[] args) throws Exception {
+		clwizard.parameter = new CommandLineProcessor(
+			new URL("file:" + new File("").getAbsolutePath() + File.separator), args);
+		new clwizard().start(args);
+	}
+
+	static String run(File dir, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+			System.getProperty("java.home") + "/bin/java", "-cp",
+			new File("target/classes").getAbsolutePath() + File.pathSeparator
+				+ new File("target/test-classes").getAbsolutePath(), main));
+		cmd.addAll(Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
+		Process p = pb.start();
+		String out = new String(readAll(p.getInputStream()));
+		assertTrue("child JVM timed out", p.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(out, 0, p.exitValue());
+		return out;
+	}
+
+	static byte[] readAll(java.io.InputStream in) throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+
+	@Test
+	public void mainRefusesWithAndWithoutKeyfile() throws Exception {
+		File dir = tmp.getRoot();
+		File key = new File(dir, "key.txt");
+		Files.write(key.toPath(), "2\nREGISTERED 12345\n".getBytes());
+		String[][] runs = { { "-eq", "$x$", "-o", "out.html" },
+			{ "-keyfile", key.getPath(), "-eq", "$x$", "-o", "out.html" } };
+		for (String[] args : runs) {
+			String out = run(dir, "dormevel.wizard.clwizard", args);
+			assertTrue(out, out.contains("DormeVel License is invalid or has expired"));
+			assertFalse("converted although refused", new File(dir, "out.html").exists());
+		}
+	}
+
+	@Test
+	public void convertsRelativeSourceToOutputAndErrorFiles() throws Exception {
+		File dir = tmp.getRoot();
+		FileWriter w = new FileWriter(new File(dir, "page.html"));
+		w.write("<html><body>\nOne $x^2$ two $\\foo{y}$ end\n</body></html>\n");
+		w.close();
+		// relative source name: resolved from the working directory
+		run(dir, "dormevel.wizard.ClwizardTest", "page.html", "-o", "out.html",
+			"-errors", "err.txt");
+		String page = new String(Files.readAllBytes(new File(dir, "out.html").toPath()));
+		String errs = new String(Files.readAllBytes(new File(dir, "err.txt").toPath()));
+		assertTrue(page, page.contains("One \n<applet code=\"dormevel.Main\" width="));
+		assertTrue(page, page.contains("<param name=eq value=\"x^2\">"));
+		assertTrue(page, page.contains("end\n</body>"));
+		assertEquals(page, 2, page.split("</applet>", -1).length - 1);
+		assertTrue("error text: " + errs, errs.contains("foo"));
+	}
+}
