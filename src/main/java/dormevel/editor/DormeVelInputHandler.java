@@ -1,0 +1,96 @@
+/*
+ * Typing into an EEquation: letters become mi, digits mn (a run of digits one mn), other
+ * characters mo; arrows move, backspace/delete remove, Insert toggles insert/overwrite.
+ */
+package dormevel.editor;
+
+import java.awt.Event;
+
+import dormevel.schema.*;
+
+public class DormeVelInputHandler implements InputHandler {
+	EditController ctl;
+	EEquation eq;
+	MN number; // the mn that further digits join
+
+	public DormeVelInputHandler(EditController c, EEquation e) {
+		ctl = c;
+		eq = e;
+		eq.controller = c;
+	}
+
+	public void state_change() {
+		number = null;
+	}
+
+	static boolean kids(Box b) {
+		return b.getNumChildren() > 0 && !(b instanceof Template);
+	}
+
+	// rows step over a leaf per key; slots of fixed structures are entered
+	static boolean row(Box p) {
+		return p instanceof MRow || p.getClass() == Box.class || p instanceof MStyle || p instanceof MTd || p instanceof MSqrt;
+	}
+
+	// one arrow step: into a box, over a leaf, or out to the parent
+	static void step(Cursor c, boolean f) {
+		Box b = c.getBox(), p = b.getParent();
+		if (c.atEnd != f) {
+			if (kids(b)) {
+				c.setBox(b.getChild(f ? 0 : b.getNumChildren() - 1));
+				c.setAtEnd(!f);
+			} else
+				c.setAtEnd(f);
+		} else if (p != null && p.getChild(b.box_id + (f ? 1 : -1)) != null) {
+			Box n = p.getChild(b.box_id + (f ? 1 : -1));
+			c.setBox(n);
+			c.setAtEnd(row(p) ? f : !f);
+			if (kids(n)) {
+				c.setBox(n.getChild(f ? 0 : n.getNumChildren() - 1));
+				c.setAtEnd(!f);
+			}
+		} else if (Cursor.inner(p))
+			c.setBox(p);
+	}
+
+	public boolean handleEvent(Event e) {
+		Cursor c = eq.getECursor();
+		Box b = c.getBox();
+		int k = e.key;
+		MN n = number;
+		number = null;
+		if (e.id == Event.KEY_ACTION && (k == Event.LEFT || k == Event.RIGHT))
+			step(c, k == Event.RIGHT);
+		else if (e.id == Event.KEY_ACTION && k == Event.INSERT)
+			eq.setTextMode(eq.getTextMode() == 1 ? 0 : 1);
+		else if (k == 8 || k == 127) {
+			eq.storeUndoInfo();
+			if (k == 8 && !c.atEnd && !(b instanceof Template) && b.box_id > 0) {
+				c.setBox(b.getParent().getChild(b.box_id - 1));
+				c.setAtEnd(true);
+			}
+			if (k == 127 || c.atEnd || b instanceof Template)
+				c.delete();
+		} else if (e.id == Event.KEY_PRESS && k > ' ' && k != 127) {
+			eq.storeUndoInfo();
+			char ch = (char) k;
+			if (Character.isDigit(ch) && n != null && b == n && c.atEnd) {
+				n.setText(n.getText() + ch);
+				number = n;
+				eq.setTainted(true);
+			} else {
+				Token t = Character.isLetter(ch) ? (Token) new MI(c.getParent()) : Character.isDigit(ch) ? new MN(c.getParent()) : new MO(c.getParent());
+				t.setText("" + ch);
+				eq.InsertBox(t);
+				// overwrite mode replaces the token that followed the cursor
+				if (eq.getTextMode() != 1 && b instanceof Token && b.getParent() == t.getParent() && b.box_id == t.box_id + 1)
+					t.getParent().removeChildAt(b.box_id);
+				if (t instanceof MN)
+					number = (MN) t;
+			}
+		} else
+			return false;
+		ctl.re_paint_eq();
+		return true;
+	}
+}
