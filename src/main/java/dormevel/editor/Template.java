@@ -56,7 +56,7 @@ public class Template extends Box {
 	private static Box limits(String s, EEquation eq, boolean disp) {
 		Box u = make(new MUnderover(null), eq, new Box[] { op(s), null, null });
 		if (disp)
-			u.setAttribute(21, "true");
+			u.setAttribute(ATTR_DISPLAYSTYLE, "true");
 		return u;
 	}
 

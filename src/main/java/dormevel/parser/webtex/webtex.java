@@ -431,7 +431,7 @@ public class webtex implements Parser {
 			if (d == null) error("bad delimiter \\" + s.substring(pos, e));
 			pos = e;
 		}
-		if (d != null && c != '.') token(r, new MO(r), d);
+		if (d != null && c != '.') token(r, new MO(r), d).setAttribute(Box.attributeIndex("stretchy"), "true");
 	}
 
 	Box space(Box parent, String w) {

@@ -1,0 +1,119 @@
+package dormevel.editor;
+
+import static org.junit.Assert.*;
+
+import java.awt.Event;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Test;
+
+import dormevel.util.OutputHandler;
+
+// The editor driven through EditorFrame as a user would: keys, menus, save and load.
+public class EditorTest {
+	EditorFrame ef;
+
+	@After
+	public void close() {
+		if (ef != null)
+			ef.dispose();
+	}
+
+	void type(String s) {
+		for (int i = 0; i < s.length(); i++)
+			ef.handleEvent(new Event(ef.eq, 0L, Event.KEY_PRESS, 0, 0, s.charAt(i), 0));
+	}
+
+	void key(int id, int k, int mods) {
+		ef.handleEvent(new Event(ef.eq, 0L, id, 0, 0, k, mods));
+	}
+
+	MenuItem item(String start) {
+		MenuBar b = ef.getMenuBar();
+		for (int i = 0; i < b.getMenuCount(); i++) {
+			Menu m = b.getMenu(i);
+			for (int j = 0; j < m.getItemCount(); j++)
+				if (m.getItem(j).getLabel().startsWith(start))
+					return m.getItem(j);
+		}
+		fail("no menu item " + start);
+		return null;
+	}
+
+	void menu(String start) {
+		MenuItem it = item(start);
+		ef.handleEvent(new Event(it, Event.ACTION_EVENT, it.getLabel()));
+	}
+
+	String mathml() {
+		OutputHandler o = new OutputHandler(new StringBuffer());
+		ef.eq.root.print("", o);
+		return o.getString().replaceAll("\\s", "");
+	}
+
+	@Test
+	public void typedTokensAndFractionAreSavedAndLoadedBack() throws Exception {
+		File f = File.createTempFile("edit", ".mml");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write("<math><mrow><mi>a</mi></mrow></math>");
+		w.close();
+		ef = new EditorFrame(new String[] { f.getPath() }, new Editor());
+		type("+12");
+		menu("Fraction");
+		type("x");
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		type("y");
+		String m = mathml();
+		assertEquals("<math><mrow><mi>a</mi><mo>+</mo><mn>12</mn><mfrac><mrow><mi>x</mi></mrow>"
+			+ "<mrow><mi>y</mi></mrow></mfrac></mrow></math>", m);
+		assertTrue(ef.eq.isTainted());
+		ef.eqSave();
+		assertFalse(ef.eq.isTainted());
+		ef.dispose();
+		ef = new EditorFrame(new String[] { f.getPath() }, new Editor());
+		assertEquals(m, mathml());
+	}
+
+	@Test
+	public void undoTakesBackTheLastStep() {
+		ef = new EditorFrame(new String[0], new Editor());
+		assertFalse(item("Undo").isEnabled());
+		type("x+");
+		menu("Square Root");
+		type("2");
+		assertTrue(item("Undo").isEnabled());
+		assertTrue(mathml().indexOf("<msqrt><mrow><mn>2</mn></mrow></msqrt>") > 0);
+		menu("Undo");
+		assertEquals("<math><mrow><mi>x</mi><mo>+</mo><msqrt><mrow><mrow/></mrow></msqrt></mrow></math>", mathml());
+		type("3");
+		assertEquals("<math><mrow><mi>x</mi><mo>+</mo><msqrt><mrow><mn>3</mn></mrow></msqrt></mrow></math>", mathml());
+	}
+
+	@Test
+	public void cutThenPasteMovesASubtree() {
+		ef = new EditorFrame(new String[0], new Editor());
+		type("b+");
+		menu("Fraction");
+		type("x");
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		type("y");
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		key(Event.KEY_PRESS, 'X' - 64, Event.CTRL_MASK);
+		assertEquals("<math><mrow><mi>b</mi><mo>+</mo></mrow></math>", mathml());
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		key(Event.KEY_PRESS, 'V' - 64, Event.CTRL_MASK);
+		assertEquals("<math><mrow><mfrac><mrow><mi>x</mi></mrow><mrow><mi>y</mi></mrow></mfrac>"
+			+ "<mi>b</mi><mo>+</mo></mrow></math>", mathml());
+	}
+}
