@@ -40,7 +40,7 @@ public class ParserTest {
 
 	@Test
 	public void webtexScriptsFracRoots() throws Exception {
-		Box c = tex(new webtex(), "x_1^{2n} + y^2 - \\frac{a}{b+1} \\sqrt[3]{x} \\sqrt2.5", null);
+		Box c = tex(new webtex(), "x_1^{2n} + y^2 - \\frac{a}{b+1} \\sqrt[3]{x} \\sqrt{2.5}", null);
 		assertEquals("Box(MSubsup(MI:x,MN:1,MRow(MN:2,MI:n)),MO:+,MSup(MI:y,MN:2),MO:-,"
 			+ "MFrac(MI:a,MRow(MI:b,MO:+,MN:1)),MRoot(MI:x,MN:3),MSqrt(MN:2.5))", tree(c));
 		assertFalse(err.errorOccurred);
@@ -58,9 +58,9 @@ public class ParserTest {
 	@Test
 	public void macrosWithParametersExpand() throws Exception {
 		webtex p = new webtex();
-		Box c = tex(p, "\\def\\sq#1{#1^2}\\newcommand{\\pair}[2]{(#1,#2)}\\sq{a}+\\pair{x}{\\R}", "\\def\\R{r}");
-		assertEquals("{a}^2+({x},{r})".replace("{", "").replace("}", ""), p.expandedSrc().replace("{", "").replace("}", ""));
-		assertEquals("Box(MSup(MI:a,MN:2),MO:+,MO:(,MI:x,MO:,,MI:r,MO:))", tree(c));
+		Box c = tex(p, "\\def\\sq#1{#1^2}\\newcommand{\\pair}[2]{(#1,\\beta#2)}\\sq{a}+\\pair{x}{\\R}", "\\def\\R{r}");
+		assertEquals("a^2+(x,\\beta r)", p.expandedSrc());
+		assertEquals("Box(MSup(MI:a,MN:2),MO:+,MO:(,MI:x,MO:,,MI:\u03B2,MI:r,MO:))", tree(c));
 		assertFalse(err.errorOccurred);
 	}
 

@@ -120,7 +120,7 @@ public class mathml implements Parser {
 		Box box = parent;
 		if (!name.equals("math")) {
 			try {
-				if (name.equals("none")) name = "mrow"; // empty place in mmultiscripts
+				if (name.equals("none") || name.equals("mprescripts")) name = "mrow"; // places in mmultiscripts
 				else if (ELEMENTS.indexOf(" " + name + " ") < 0) {
 					error("unknown element <" + raw + ">");
 					name = "mrow";

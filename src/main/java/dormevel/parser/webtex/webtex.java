@@ -109,7 +109,7 @@ public class webtex implements Parser {
 						join(body, a[d]);
 						k++;
 					}
-					else join(body, String.valueOf(c));
+					else body.append(c);
 				}
 				if (depth > 30) error("macro loop in \\" + n);
 				else join(b, expand(body.toString(), depth + 1));
