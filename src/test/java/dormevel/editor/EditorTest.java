@@ -56,6 +56,15 @@ public class EditorTest {
 		return o.getString().replaceAll("\\s", "");
 	}
 
+	// inserts a fraction from the menu and types its numerator and denominator
+	void fraction(String num, String den) {
+		menu("Fraction");
+		type(num);
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		type(den);
+	}
+
 	@Test
 	public void typedTokensAndFractionAreSavedAndLoadedBack() throws Exception {
 		File f = File.createTempFile("edit", ".mml");
@@ -65,11 +74,7 @@ public class EditorTest {
 		w.close();
 		ef = new EditorFrame(new String[] { f.getPath() }, new Editor());
 		type("+12");
-		menu("Fraction");
-		type("x");
-		key(Event.KEY_ACTION, Event.RIGHT, 0);
-		key(Event.KEY_ACTION, Event.RIGHT, 0);
-		type("y");
+		fraction("x", "y");
 		String m = mathml();
 		assertEquals("<math><mrow><mi>a</mi><mo>+</mo><mn>12</mn><mfrac><mrow><mi>x</mi></mrow>"
 			+ "<mrow><mi>y</mi></mrow></mfrac></mrow></math>", m);
@@ -100,11 +105,7 @@ public class EditorTest {
 	public void cutThenPasteMovesASubtree() {
 		ef = new EditorFrame(new String[0], new Editor());
 		type("b+");
-		menu("Fraction");
-		type("x");
-		key(Event.KEY_ACTION, Event.RIGHT, 0);
-		key(Event.KEY_ACTION, Event.RIGHT, 0);
-		type("y");
+		fraction("x", "y");
 		key(Event.KEY_ACTION, Event.RIGHT, 0);
 		key(Event.KEY_ACTION, Event.RIGHT, 0);
 		key(Event.KEY_PRESS, 'X' - 64, Event.CTRL_MASK);
