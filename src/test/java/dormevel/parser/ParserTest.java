@@ -1,4 +1,5 @@
-// Tests of the WebTeX and MathML readers: the box trees they build and the errors they report.
+// The MathML reader's trees, entities and errors, and the classes and attributes WebTeX gives
+// its fences and styles (WebtexTest holds its other rules).
 package dormevel.parser;
 
 import static org.junit.Assert.*;
@@ -26,9 +27,9 @@ public class ParserTest {
 		return s + ")";
 	}
 
-	Box tex(webtex p, String src, String macros) throws Exception {
+	Box tex(String src) throws Exception {
 		Box c = new Box((Box) null);
-		p.parse(src, macros, c, err);
+		new webtex().parse(src, null, c, err);
 		return c;
 	}
 
@@ -39,42 +40,12 @@ public class ParserTest {
 	}
 
 	@Test
-	public void webtexScriptsFracRoots() throws Exception {
-		Box c = tex(new webtex(), "x_1^{2n} + y^2 - \\frac{a}{b+1} \\sqrt[3]{x} \\sqrt{2.5}", null);
-		assertEquals("Box(MSubsup(MI:x,MN:1,MRow(MN:2,MI:n)),MO:+,MSup(MI:y,MN:2),MO:-,"
-			+ "MFrac(MI:a,MRow(MI:b,MO:+,MN:1)),MRoot(MI:x,MN:3),MSqrt(MN:2.5))", tree(c));
-		assertFalse(err.errorOccurred);
-	}
-
-	@Test
 	public void webtexCommandsAndFences() throws Exception {
-		Box c = tex(new webtex(), "\\left( \\alpha \\le \\sin x \\right) \\text{if} \\, \\displaystyle{\\sum}", null);
+		Box c = tex("\\left( \\alpha \\le \\sin x \\right) \\text{if} \\, \\displaystyle{\\sum}");
 		assertEquals("Box(MRow(MO:(,MI:\u03B1,MO:\u2264,MI:sin,MI:x,MO:)),MText:if,MSpace,MStyle(MO:\u2211))", tree(c));
 		Box open = c.getChild(0).getChild(0);
 		assertEquals("true", open.getAttributeString(Box.attributeIndex("stretchy")));
 		assertEquals("true", c.getChild(3).getAttributeString(Box.attributeIndex("displaystyle")));
-	}
-
-	@Test
-	public void macrosWithParametersExpand() throws Exception {
-		webtex p = new webtex();
-		Box c = tex(p, "\\def\\sq#1{#1^2}\\newcommand{\\pair}[2]{(#1,\\beta#2)}\\sq{a}+\\pair{x}{\\R}", "\\def\\R{r}");
-		assertEquals("a^2+(x,\\beta r)", p.expandedSrc());
-		assertEquals("Box(MSup(MI:a,MN:2),MO:+,MO:(,MI:x,MO:,,MI:\u03B2,MI:r,MO:))", tree(c));
-		assertFalse(err.errorOccurred);
-	}
-
-	@Test
-	public void webtexErrorsAreReportedAndParsingGoesOn() throws Exception {
-		Box c = tex(new webtex(), "\\foo x + {y", null);
-		assertTrue(err.errorOccurred);
-		assertTrue(errs.toString(), errs.toString().indexOf("\\foo") >= 0);
-		assertTrue(errs.toString(), errs.toString().indexOf("missing }") >= 0);
-		assertEquals("Box(MI:x,MO:+,MI:y)", tree(c));
-		errs.setLength(0);
-		tex(new webtex(), "a}\\frac{1}", null);
-		assertTrue(errs.toString(), errs.toString().indexOf("extra }") >= 0);
-		assertTrue(errs.toString(), errs.toString().indexOf("missing argument for \\frac") >= 0);
 	}
 
 	@Test

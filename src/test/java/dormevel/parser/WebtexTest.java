@@ -92,8 +92,9 @@ public class WebtexTest {
 		assertTrue(err.errorOccurred);
 		assertEquals("WebTeX error: unknown command \\foo\nWebTeX error: unbalanced braces: extra }\n", errors.toString());
 		errors.setLength(0);
-		assertEquals("math(mfrac(a,mrow()),mrow(b,c))", parse("\\frac a {b c", null));
-		assertEquals("WebTeX error: missing argument for \\frac\nWebTeX error: unbalanced braces: missing }\n", errors.toString());
+		// an unclosed group runs to the end
+		assertEquals("math(mfrac(a,mrow(b,c)))", parse("\\frac a {b c", null));
+		assertEquals("WebTeX error: unbalanced braces: missing }\n", errors.toString());
 		errors.setLength(0);
 		parse("\\f{a", "\\def\\f#1{#1}");
 		parse("\\left( x", null);
