@@ -1,16 +1,22 @@
-// The MathML reader's trees, entities and errors, and the classes and attributes WebTeX gives
+// The MathML reader through SizeApp as the converter calls it, its trees, entities and errors, and the classes and attributes WebTeX gives
 // its fences and styles (WebtexTest holds its other rules).
 package dormevel.parser;
 
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
+
 import org.junit.Test;
+
+import dormevel.app.Handler;
 
 import dormevel.parser.mathml.mathml;
 import dormevel.parser.webtex.webtex;
 import dormevel.schema.Box;
 import dormevel.schema.Token;
 import dormevel.util.ErrorHandler;
+import dormevel.util.OutputHandler;
+import dormevel.wizard.SizeApp;
 
 public class ParserTest {
 	StringBuffer errs = new StringBuffer();
@@ -46,6 +52,26 @@ public class ParserTest {
 		Box open = c.getChild(0).getChild(0);
 		assertEquals("true", open.getAttributeString(Box.attributeIndex("stretchy")));
 		assertEquals("true", c.getChild(3).getAttributeString(Box.attributeIndex("displaystyle")));
+	}
+
+	@Test
+	public void mathmlThroughSizeAppPrintsATreeThatParsesBackTheSame() throws Exception {
+		String src = "<math><mrow><msup><mi>x</mi><mn>2</mn></msup><mo>+</mo><mfrac><mn>1</mn>"
+			+ "<msqrt><mi>y</mi></msqrt></mfrac></mrow></math>";
+		Handler h = new Handler();
+		Frame f = new Frame();
+		h.setParameters(f, null);
+		SizeApp sa = new SizeApp(err, h, false, false, false, "");
+		sa.setPointSize(18);
+		sa.setInput(src);
+		OutputHandler out = new OutputHandler(new StringBuffer());
+		sa.sizeEq(out, "mathml", new StringBuffer(src), false, true, false, "none", null, null, null, null, null);
+		f.dispose();
+		String printed = out.getString();
+		assertFalse(errs.toString(), err.errorOccurred);
+		printed = printed.substring(printed.indexOf("<math"), printed.lastIndexOf("-->"));
+		assertEquals(tree(mml(src)), tree(mml(printed)));
+		assertEquals("Box(MRow(MSup(MI:x,MN:2),MO:+,MFrac(MN:1,MSqrt(MI:y))))", tree(mml(printed)));
 	}
 
 	@Test

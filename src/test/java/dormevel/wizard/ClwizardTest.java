@@ -1,11 +1,12 @@
 /*
  * The command-line converter: its main path refuses (licence), and the conversion behind the
- * check, started past its caller in a child JVM, writes the -o page and the -errors file.
+ * check, started past its caller in a child JVM, writes the -o page, the -errors file and images.
  */
 package dormevel.wizard;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
@@ -14,6 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,5 +85,24 @@ public class ClwizardTest {
 		assertTrue(page, page.contains("end\n</body>"));
 		assertEquals(page, 2, page.split("</applet>", -1).length - 1);
 		assertTrue("error text: " + errs, errs.contains("foo"));
+	}
+
+	@Test
+	public void writesOneImagePerEquationInEachFormatOfItsLaidOutWidth() throws Exception {
+		File dir = tmp.getRoot();
+		String[][] types = { { "gif", ".gif" }, { "jpeg", ".jpg" }, { "png", ".png" } };
+		for (String[] t : types) {
+			String name = "out" + t[0];
+			run(dir, "dormevel.wizard.ClwizardTest", "-eq", "$\\frac{a}{b}+x^2$",
+				"-o", name + ".html", "-imgtype", t[0]);
+			String page = new String(Files.readAllBytes(new File(dir, name + ".html").toPath()));
+			Matcher m = Pattern.compile("width=(\\d+)").matcher(page);
+			assertTrue(page, m.find());
+			BufferedImage img = ImageIO.read(new File(dir, name + "1" + t[1]));
+			assertNotNull(t[0] + " image not readable", img);
+			// the tag's width is the laid-out width; SizeApp centres the image on its own height
+			assertEquals(t[0], Integer.parseInt(m.group(1)), img.getWidth());
+			assertTrue(t[0], img.getHeight() > 10);
+		}
 	}
 }
