@@ -1,5 +1,6 @@
-// The MathML reader through SizeApp as the converter calls it, its trees, entities and errors, and the classes and attributes WebTeX gives
-// its fences and styles (WebtexTest holds its other rules).
+// The MathML reader through SizeApp as the converter calls it, its trees, entities and errors,
+// and the classes and attributes WebTeX gives its fences and styles (WebtexTest holds its other
+// rules).
 package dormevel.parser;
 
 import static org.junit.Assert.*;
@@ -9,7 +10,6 @@ import java.awt.Frame;
 import org.junit.Test;
 
 import dormevel.app.Handler;
-
 import dormevel.parser.mathml.mathml;
 import dormevel.parser.webtex.webtex;
 import dormevel.schema.Box;
@@ -70,8 +70,9 @@ public class ParserTest {
 		String printed = out.getString();
 		assertFalse(errs.toString(), err.errorOccurred);
 		printed = printed.substring(printed.indexOf("<math"), printed.lastIndexOf("-->"));
-		assertEquals(tree(mml(src)), tree(mml(printed)));
-		assertEquals("Box(MRow(MSup(MI:x,MN:2),MO:+,MFrac(MN:1,MSqrt(MI:y))))", tree(mml(printed)));
+		String back = tree(mml(printed));
+		assertEquals(tree(mml(src)), back);
+		assertEquals("Box(MRow(MSup(MI:x,MN:2),MO:+,MFrac(MN:1,MSqrt(MI:y))))", back);
 	}
 
 	@Test
