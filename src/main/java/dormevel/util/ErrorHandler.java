@@ -52,4 +52,10 @@ public class ErrorHandler extends OutputHandler {
 		errorOccurred = true;
 		super.print(s);
 	}
+
+	// forgets the errors recorded so far; a window or file keeps what it shows
+	public void reset() {
+		errorOccurred = false;
+		buf.setLength(0);
+	}
 }

@@ -278,11 +278,11 @@ public class Scanner {
     if (start == -1) start = page.indexOf("<!-- DORMEVEL");
     if (start != -1) {
       int end = page.indexOf("-->", start);
-      // Only the first such comment is used; the 10-character marker and the closing --> are cut
+      // Only the first such comment is used; the 13-character marker and the closing --> are cut
       // off, e.g. <!-- dormevel \def\a{b} --> yields " \def\a{b} ", and the whole comment is removed
       // from the page.
-      macro_defs = macro_defs + page.substring(start+10, end);
-      header_defs = page.substring(start+10, end);
+      macro_defs = macro_defs + page.substring(start+13, end);
+      header_defs = page.substring(start+13, end);
       page = page.substring(0, start) + page.substring(end+3);
     }
   }
@@ -654,7 +654,7 @@ public class Scanner {
 
     if(writetags) out.print("</applet>");
       // With htmlerrors, a recorded error replaces the markup with the escaped error text and
-      // escaped equation source; the buffer is then cleared.
+      // escaped equation source; the buffer and the recorded errors are then cleared.
       if(htmlerrors){
 
       if(err.errorOccurred){
@@ -663,6 +663,7 @@ public class Scanner {
         this.out.println("</pre></font><font color=#0000ee><B>Original Code</B><BR><pre>");
         this.out.print(getHTMLString(sb.toString()));
         this.out.println("</pre></font><P>");
+        err.reset();
       }
       else{
         this.out.print(out.getString());

@@ -138,7 +138,7 @@ public class clwizard extends Frame {
     // Each option file line is turned into an argument pair; for example "size=24" becomes "-size"
     // and "24". The new processor then supplies every option except the four already read.
     if (readoptions != null) {
-      String[] newargs = new String[50];
+      String[] newargs = new String[62];	// -saveoptions writes at most 31 lines
       int i=0;
       try {
         DataInputStream stream = new DataInputStream( new FileInputStream(readoptions) );

@@ -88,6 +88,34 @@ public class ClwizardTest {
 	}
 
 	@Test
+	public void pageMacrosAndOneErrorBlockPerBadEquation() throws Exception {
+		File dir = tmp.getRoot();
+		Files.write(new File(dir, "page.html").toPath(),
+			"<!-- dormevel \\def\\half{1} -->A $a$ B $\\foo{y}$ C $b$ D\n".getBytes());
+		run(dir, "dormevel.wizard.ClwizardTest", "page.html", "-o", "out.html",
+			"-htmlerrors", "true");
+		String page = new String(Files.readAllBytes(new File(dir, "out.html").toPath()));
+		assertTrue(page, page.contains("<param name=macros value=\" \\def\\half{1} \">"));
+		assertEquals(page, 1, page.split("DormeVel Error", -1).length - 1);
+		assertTrue(page, page.contains("<param name=eq value=\"b\">"));
+	}
+
+	@Test
+	public void readsBackEverySavedOption() throws Exception {
+		File dir = tmp.getRoot();
+		Files.write(new File(dir, "m.tex").toPath(), "\\def\\two{2}".getBytes());
+		String[] opts = { "-bg", "#ffffcc", "-codebase", "cb", "-code", "my.Main", "-archive",
+			"a.jar", "-cabbase", "c.cab", "-macro", "m.tex", "-lmacro", "m.tex", "-errors", "e.txt",
+			"-saveoptions", "o.txt", "-eq", "$a$", "-o", "direct.html" };
+		run(dir, "dormevel.wizard.ClwizardTest", opts);
+		run(dir, "dormevel.wizard.ClwizardTest", "-readoptions", "o.txt", "-eq", "$a$",
+			"-o", "read.html");
+		String page = new String(Files.readAllBytes(new File(dir, "read.html").toPath()));
+		assertEquals(new String(Files.readAllBytes(new File(dir, "direct.html").toPath())), page);
+		assertTrue(page, page.contains("code=\"my.Main\""));
+	}
+
+	@Test
 	public void writesOneImagePerEquationInEachFormatOfItsLaidOutWidth() throws Exception {
 		File dir = tmp.getRoot();
 		String[][] types = { { "gif", ".gif" }, { "jpeg", ".jpg" }, { "png", ".png" } };
