@@ -23,6 +23,12 @@ public class PopUpHostTest {
 		Image img = p.getEquationImage();
 		assertNotNull(img);
 		assertEquals(p.preferredWidth(p.getPointsize()) + 2, img.getWidth(null));
+		p.eqNew();
+		Component eq = p.getComponent(p.getComponentCount() - 1);
+		assertTrue(eq.getWidth() > 0);
+		p.handleEvent(new Event(eq, 0L, Event.KEY_PRESS, 0, 0, 'z', 0));
+		m = p.getMathML();
+		assertTrue(m, m.indexOf("<mi>z</mi>") >= 0 && m.indexOf("<mfrac>") < 0);
 		Frame f = (Frame) p.getParent();
 		f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
 	}

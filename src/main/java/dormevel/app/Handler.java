@@ -10,7 +10,6 @@ import java.awt.Component;
 public class Handler {
 	protected Component component;
 	protected String[] args;
-	protected String defaultStatus;
 
 	// host frame and command-line arguments (args may be null)
 	public void setParameters(Component c, String[] args) {
@@ -26,7 +25,8 @@ public class Handler {
 		return component;
 	}
 
+	// shown in the host applet's status line
 	public void setDefaultStatus(String s) {
-		defaultStatus = s;
+		if (component instanceof Applet) ((Applet) component).showStatus(s);
 	}
 }

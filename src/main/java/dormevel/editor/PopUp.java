@@ -478,8 +478,8 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		cursor.setEEquation(eq);
 		eq.setCursor(cursor);
 		// add new component
-		gridbag.setConstraints(eq,constraints);
-		add(eq);
+		add(eq,"Center");
+		validate();
 		re_paint();
 
 	}
