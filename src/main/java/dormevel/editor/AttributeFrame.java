@@ -761,6 +761,7 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 		this.ef=ef;
 		this.box=box;
 		setTitle("DormeVel: Attributes");
+		addWindowListener(new dormevel.util.CloseBox());
 		init();
 		// Fixed at 700 by 440 pixels; setResizable(false) stops the user from reflowing the packed
 		// columns.

@@ -33,6 +33,7 @@ public class HelpFrame extends Frame {
 		TextArea t = new TextArea(TEXT[lang == 1 ? 1 : 0], 12, 80);
 		t.setEditable(false);
 		add("Center", t);
+		addWindowListener(new dormevel.util.CloseBox());
 		pack();
 	}
 

@@ -24,6 +24,7 @@ public class OutputHandler extends Frame {
 				fileout = true;
 			} catch (IOException e) {
 				System.err.println("Cannot write to file: " + file);
+				if (parent != null) window(parent); else out = System.out;	// as without a name
 			}
 		} else if (parent != null)
 			window(parent);
@@ -51,6 +52,7 @@ public class OutputHandler extends Frame {
 		text = new TextArea(20, 60);
 		text.setEditable(false);
 		add("Center", text);
+		addWindowListener(new CloseBox());
 		pack();
 		if (parent != null) {
 			Point p = parent.getLocation();

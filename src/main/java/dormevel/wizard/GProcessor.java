@@ -139,6 +139,7 @@ public class GProcessor extends Frame {
 	setResizable(false);
 	setLayout(new GridBagLayout());
 	setFont(font);
+	addWindowListener(new dormevel.util.CloseBox());
 	// Menu Bar
 	m_menubar = new MenuBar();
 	m_file = new Menu("File");
@@ -459,7 +460,7 @@ public class GProcessor extends Frame {
 		oframe.show(); m_seeopts.setLabel("Hide..."); }
 	    }
 		else if (evt.target == m_saveopts) { saveDefaults(); }
-		else if (evt.target == m_readopts) { readDefaults(); }
+		else if (evt.target == m_readopts) { resetImgType("None"); readDefaults(); update_all(); }
 	    else if (evt.target == b_src || evt.target == m_input)
 		{fbrowse(fd_src,c_src); }
 	    else if (evt.target == b_outfile || evt.target == m_output)

@@ -34,6 +34,7 @@ class OptsFrame extends Frame {
     setResizable(false);
     setLayout(new FlowLayout());
     setFont(whichFont);
+    addWindowListener(new dormevel.util.CloseBox());
     add(ThePanel);
     pack();
   }

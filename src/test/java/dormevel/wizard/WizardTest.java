@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.TextArea;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -93,5 +94,31 @@ public class WizardTest {
 		assertEquals("Images Only", g2.c_outtype.getSelectedItem());
 		assertEquals("Good", g2.c_quality.getSelectedItem());
 		assertTrue(g2.c_htmlerrors.getState());
+	}
+
+	@Test
+	public void readRestoresImageListAndEnabledStates() {
+		GProcessor gp = Wizard.gp;
+		gp.c_outtype.select("MathML Applets");
+		gp.c_imgtype.select("None");
+		gp.saveDefaults();
+		gp.c_outtype.select("Images Only");
+		gp.handleEvent(new Event(gp.c_outtype, Event.ACTION_EVENT, null));
+		// Options > Read
+		gp.handleEvent(new Event(gp.getMenuBar().getMenu(1).getItem(2), Event.ACTION_EVENT, null));
+		assertEquals("None", gp.c_imgtype.getSelectedItem());
+		assertTrue(gp.c_controls.isEnabled());
+	}
+
+	@Test
+	public void unwritableOutputFileShowsPageInWindow() {
+		Wizard.gp.c_eq.setText("Sum $a+b$ here");
+		Wizard.gp.c_outfile.setText(new File(tmp.getRoot(), "missing/out.html").getPath());
+		ok();
+		String shown = "";
+		for (Frame f : Frame.getFrames())
+			if ("DormeVel Output".equals(f.getTitle()) && f.isVisible() && f.getComponentCount() > 0)
+				shown += ((TextArea) f.getComponent(0)).getText();
+		assertTrue(shown, shown.contains("Sum "));
 	}
 }
