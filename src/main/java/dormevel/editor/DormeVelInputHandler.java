@@ -29,10 +29,11 @@ public class DormeVelInputHandler implements InputHandler {
 
 	// rows step over a leaf per key; slots of fixed structures are entered
 	static boolean row(Box p) {
-		return p instanceof MRow || p.getClass() == Box.class || p instanceof MStyle || p instanceof MTd || p instanceof MSqrt;
+		return p instanceof MRow || p.getClass() == Box.class || p instanceof MStyle || p instanceof MTd || p.getClass() == MSqrt.class;
 	}
 
-	// one arrow step: into a box, over a leaf, or out to the parent
+	// one arrow step: into a box (down to a leaf or template), over a leaf, or out to the parent;
+	// it goes on past an mrow's edge and past the parts of a fixed structure, to a slot or out
 	static void step(Cursor c, boolean f) {
 		Box b = c.getBox(), p = b.getParent();
 		if (c.atEnd != f) {
@@ -49,8 +50,16 @@ public class DormeVelInputHandler implements InputHandler {
 				c.setBox(n.getChild(f ? 0 : n.getNumChildren() - 1));
 				c.setAtEnd(!f);
 			}
-		} else if (Cursor.inner(p))
+		} else if (Cursor.inner(p)) {
 			c.setBox(p);
+			if (p instanceof MRow)
+				step(c, f);
+		}
+		if (c.atEnd != f)
+			c.tunnel();
+		p = c.getParent();
+		if (Cursor.inner(p) && !row(p) && !(c.getBox() instanceof Template))
+			step(c, f);
 	}
 
 	public boolean handleEvent(Event e) {
@@ -83,8 +92,8 @@ public class DormeVelInputHandler implements InputHandler {
 				t.setText("" + ch);
 				eq.InsertBox(t);
 				// overwrite mode replaces the token that followed the cursor
-				if (eq.getTextMode() != 1 && b instanceof Token && b.getParent() == t.getParent() && b.box_id == t.box_id + 1)
-					t.getParent().removeChildAt(b.box_id);
+				if (eq.getTextMode() != 1 && !(b instanceof Template) && t.getParent().getChild(t.box_id + 1) instanceof Token)
+					t.getParent().removeChildAt(t.box_id + 1);
 				if (t instanceof MN)
 					number = (MN) t;
 			}

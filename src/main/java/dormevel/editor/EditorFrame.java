@@ -1347,10 +1347,12 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 		// File open error
 		System.out.println("Couldn't open file: "+filename+" bad format?");
 	    eqNewCallback();
+	    return;
 	}
 	// Marking the equation as loaded makes a later Save write back to cur_directory + cur_filename
 	// instead of prompting.
 	was_loaded = true;
+	eq.setTainted(false); // inserting the loaded equation is no change
     }
 
     /**

@@ -40,6 +40,7 @@ public class PaletteFrame extends Frame {
 		}
 		if (e.id == Event.ACTION_EVENT && e.target instanceof PaletteButton) {
 			ctl.handleEvent(e);
+			ctl.re_paint_eq();
 			ctl.renewFocus();
 			return true;
 		}

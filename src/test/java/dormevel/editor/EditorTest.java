@@ -73,6 +73,7 @@ public class EditorTest {
 		w.write("<math><mrow><mi>a</mi></mrow></math>");
 		w.close();
 		ef = new EditorFrame(new String[] { f.getPath() }, new Editor());
+		assertFalse(ef.eq.isTainted());
 		type("+12");
 		fraction("x", "y");
 		String m = mathml();
@@ -84,6 +85,32 @@ public class EditorTest {
 		ef.dispose();
 		ef = new EditorFrame(new String[] { f.getPath() }, new Editor());
 		assertEquals(m, mathml());
+	}
+
+	@Test
+	public void anArrowOutOfASlotKeepsTheFractionAtTwoParts() {
+		ef = new EditorFrame(new String[0], new Editor());
+		menu("Fraction");
+		type("1");
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		type("y");
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		type("x");
+		assertEquals("<math><mrow><mfrac><mrow><mn>1</mn><mi>x</mi></mrow><mrow><mi>y</mi></mrow></mfrac>"
+			+ "</mrow></math>", mathml());
+	}
+
+	@Test
+	public void overwriteAfterRightReplacesTheNextToken() {
+		ef = new EditorFrame(new String[0], new Editor());
+		key(Event.KEY_ACTION, Event.INSERT, 0);
+		type("abc");
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		key(Event.KEY_ACTION, Event.LEFT, 0);
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		type("y");
+		assertEquals("<math><mrow><mi>a</mi><mi>b</mi><mi>y</mi></mrow></math>", mathml());
 	}
 
 	@Test
