@@ -33,7 +33,7 @@ public class DormeVelInputHandler implements InputHandler {
 	}
 
 	// one arrow step: into a box (down to a leaf or template), over a leaf, or out to the parent;
-	// it goes on past an mrow's edge and past the parts of a fixed structure, to a slot or out
+	// it goes on past an mrow's edge and past the rows of a fixed structure, to a slot or out
 	static void step(Cursor c, boolean f) {
 		Box b = c.getBox(), p = b.getParent();
 		if (c.atEnd != f) {
@@ -58,7 +58,7 @@ public class DormeVelInputHandler implements InputHandler {
 		if (c.atEnd != f)
 			c.tunnel();
 		p = c.getParent();
-		if (Cursor.inner(p) && !row(p) && !(c.getBox() instanceof Template))
+		if (Cursor.inner(p) && !row(p) && !(c.getBox() instanceof Template || c.getBox() instanceof Token))
 			step(c, f);
 	}
 

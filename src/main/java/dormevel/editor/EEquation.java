@@ -73,6 +73,13 @@ public class EEquation extends Equation {
 			p.removeChildAt(i);
 			templates.removeElement(c);
 			p.insertChildAt(b, i);
+		} else if (!DormeVelInputHandler.row(p)) {	// a bare part of a fixed element becomes a row
+			int i = c.box_id;
+			p.removeChildAt(i);
+			Box r = new MRow(p);
+			p.insertChildAt(r, i);
+			r.addChild(c);
+			r.insertChildAt(b, cursor.atEnd ? 1 : 0);
 		} else
 			p.insertChildAt(b, c.box_id + (cursor.atEnd ? 1 : 0));
 		cursor.setBox(b);
