@@ -14,7 +14,8 @@ public class OutputHandler extends Frame {
 	protected TextArea text;	// window form only
 	protected boolean showOnPrint;	// window appears on the first print
 
-	// to the file, else (null name) to a window for parent, else (no parent) to standard output
+	// to the file, else (null name or unwritable file) to a window for parent, else (no parent) to
+	// standard output
 	public OutputHandler(String file, Frame parent) {
 		super("DormeVel Output");
 		buf = new StringBuffer();
@@ -24,9 +25,11 @@ public class OutputHandler extends Frame {
 				fileout = true;
 			} catch (IOException e) {
 				System.err.println("Cannot write to file: " + file);
-				if (parent != null) window(parent); else out = System.out;	// as without a name
 			}
-		} else if (parent != null)
+		}
+		if (fileout)
+			return;
+		if (parent != null)
 			window(parent);
 		else
 			out = System.out;
