@@ -48,6 +48,10 @@ public class ClwizardTest {
 		return out;
 	}
 
+	static String read(File dir, String name) throws Exception {
+		return new String(Files.readAllBytes(new File(dir, name).toPath()));
+	}
+
 	static byte[] readAll(java.io.InputStream in) throws Exception {
 		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
@@ -78,8 +82,8 @@ public class ClwizardTest {
 		// relative source name: resolved from the working directory
 		run(dir, "dormevel.wizard.ClwizardTest", "page.html", "-o", "out.html",
 			"-errors", "err.txt");
-		String page = new String(Files.readAllBytes(new File(dir, "out.html").toPath()));
-		String errs = new String(Files.readAllBytes(new File(dir, "err.txt").toPath()));
+		String page = read(dir, "out.html");
+		String errs = read(dir, "err.txt");
 		assertTrue(page, page.contains("One \n<applet code=\"dormevel.Main\" width="));
 		assertTrue(page, page.contains("<param name=eq value=\"x^2\">"));
 		assertTrue(page, page.contains("end\n</body>"));
@@ -94,7 +98,7 @@ public class ClwizardTest {
 			"<!-- dormevel \\def\\half{1} -->A $a$ B $\\foo{y}$ C $b$ D\n".getBytes());
 		run(dir, "dormevel.wizard.ClwizardTest", "page.html", "-o", "out.html",
 			"-htmlerrors", "true");
-		String page = new String(Files.readAllBytes(new File(dir, "out.html").toPath()));
+		String page = read(dir, "out.html");
 		assertTrue(page, page.contains("<param name=macros value=\" \\def\\half{1} \">"));
 		assertEquals(page, 1, page.split("DormeVel Error", -1).length - 1);
 		assertTrue(page, page.contains("<param name=eq value=\"b\">"));
@@ -110,8 +114,8 @@ public class ClwizardTest {
 		run(dir, "dormevel.wizard.ClwizardTest", opts);
 		run(dir, "dormevel.wizard.ClwizardTest", "-readoptions", "o.txt", "-eq", "$a$",
 			"-o", "read.html");
-		String page = new String(Files.readAllBytes(new File(dir, "read.html").toPath()));
-		assertEquals(new String(Files.readAllBytes(new File(dir, "direct.html").toPath())), page);
+		String page = read(dir, "read.html");
+		assertEquals(read(dir, "direct.html"), page);
 		assertTrue(page, page.contains("code=\"my.Main\""));
 	}
 
@@ -123,7 +127,7 @@ public class ClwizardTest {
 			String name = "out" + t[0];
 			run(dir, "dormevel.wizard.ClwizardTest", "-eq", "$\\frac{a}{b}+x^2$",
 				"-o", name + ".html", "-imgtype", t[0]);
-			String page = new String(Files.readAllBytes(new File(dir, name + ".html").toPath()));
+			String page = read(dir, name + ".html");
 			Matcher m = Pattern.compile("width=(\\d+)").matcher(page);
 			assertTrue(page, m.find());
 			BufferedImage img = ImageIO.read(new File(dir, name + "1" + t[1]));
