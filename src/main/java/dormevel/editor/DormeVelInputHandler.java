@@ -32,8 +32,14 @@ public class DormeVelInputHandler implements InputHandler {
 		return p instanceof MRow || p.getClass() == Box.class || p instanceof MStyle || p instanceof MTd || p.getClass() == MSqrt.class;
 	}
 
+	// a table's rows and a row's cells, where the cursor stops for Table row and Table element
+	static boolean table(Box p) {
+		return p instanceof MTable || p instanceof MTr;
+	}
+
 	// one arrow step: into a box (down to a leaf or template), over a leaf, or out to the parent;
-	// it goes on past an mrow's edge and past the rows of a fixed structure, to a slot or out
+	// it goes on past an mrow's edge and past the rows of a fixed structure, to a slot, a table's
+	// row or cell, or out
 	static void step(Cursor c, boolean f) {
 		Box b = c.getBox(), p = b.getParent();
 		if (c.atEnd != f) {
@@ -58,7 +64,7 @@ public class DormeVelInputHandler implements InputHandler {
 		if (c.atEnd != f)
 			c.tunnel();
 		p = c.getParent();
-		if (Cursor.inner(p) && !row(p) && !(c.getBox() instanceof Template || c.getBox() instanceof Token))
+		if (Cursor.inner(p) && !row(p) && !table(p) && !(c.getBox() instanceof Template || c.getBox() instanceof Token))
 			step(c, f);
 	}
 

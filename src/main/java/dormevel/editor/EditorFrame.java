@@ -1005,7 +1005,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
     public void eqCut() {
 	// Undo state is saved before the tree changes, and paste is enabled because the clipboard will
 	// be filled either way. cutSelected returns null when nothing is selected; in that case the
-	// box under the cursor is deleted and kept instead.
+	// box under the cursor is deleted and a copy of it kept instead (the top row is never deleted).
 	eq.storeUndoInfo();
 	enablePasteMenu();
 	Box selected = eq.root.cutSelected();
@@ -1088,7 +1088,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    eq.getECursor().tunnel();
 	}
 	else {
-	    clipboard = eq.getECursor().getBox();
+	    clipboard = eq.getECursor().getBox().getCopy();
 	    eq.getECursor().delete();
 	}
 

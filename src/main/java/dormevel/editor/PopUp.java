@@ -575,9 +575,9 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 
 		}
 		else {
-			// This branch takes no selection path: the box under the cursor becomes the clipboard
-			// and is deleted from the equation.
-			clipboard=eq.getECursor().getBox();
+			// This branch takes no selection path: a copy of the box under the cursor becomes the
+			// clipboard and the box is deleted from the equation (the top row is never deleted).
+			clipboard=eq.getECursor().getBox().getCopy();
 			eq.getECursor().delete();
 		}
 		((DormeVelInputHandler)ih).state_change();

@@ -144,4 +144,34 @@ public class EditorTest {
 		assertEquals("<math><mrow><mfrac><mrow><mi>x</mi></mrow><mrow><mi>y</mi></mrow></mfrac>"
 			+ "<mi>b</mi><mo>+</mo></mrow></math>", mathml());
 	}
+
+	// Right stops on a cell and then on its row; Table element and Table row go straight in beside them
+	@Test
+	public void tableElementAndRowGoBesideTheCellAndRowReachedByRight() {
+		ef = new EditorFrame(new String[0], new Editor());
+		menu("Table  ");
+		type("z");
+		key(Event.KEY_ACTION, Event.RIGHT, 0);
+		assertTrue(item("Table element").isEnabled());
+		menu("Table element");
+		type("c");
+		for (int i = 0; i < 5; i++)
+			key(Event.KEY_ACTION, Event.RIGHT, 0);
+		assertTrue(item("Table row").isEnabled());
+		menu("Table row");
+		type("r");
+		String e = "<mtd><mrow><mrow/></mrow></mtd>";
+		assertEquals("<math><mrow><mtable><mtr><mtd><mrow><mi>z</mi></mrow></mtd><mtd><mrow><mi>c</mi></mrow></mtd>" + e
+			+ "</mtr><mtr><mtd><mrow><mi>r</mi></mrow></mtd>" + e + "</mtr><mtr>" + e + e + "</mtr></mtable></mrow></math>", mathml());
+	}
+
+	@Test
+	public void cutWithNothingToCutThenPasteKeepsTheTreeWellFormed() {
+		ef = new EditorFrame(new String[0], new Editor());
+		key(Event.KEY_PRESS, 'X' - 64, Event.CTRL_MASK);
+		assertEquals("<math><mrow/></math>", mathml());
+		key(Event.KEY_PRESS, 'V' - 64, Event.CTRL_MASK);
+		type("x");
+		assertEquals("<math><mrow><mrow><mi>x</mi></mrow></mrow></math>", mathml());
+	}
 }
