@@ -32,9 +32,10 @@ public class DormeVelInputHandler implements InputHandler {
 		return p instanceof MRow || p.getClass() == Box.class || p instanceof MStyle || p instanceof MTd || p.getClass() == MSqrt.class;
 	}
 
-	// a table's rows and a row's cells, where the cursor stops for Table row and Table element
-	static boolean table(Box p) {
-		return p instanceof MTable || p instanceof MTr;
+	// an element of fixed parts (fraction, root, scripts): not a row, nor a table or table row,
+	// whose rows and cells the cursor stops on for Table row and Table element
+	static boolean fixed(Box p) {
+		return !row(p) && !(p instanceof MTable || p instanceof MTr);
 	}
 
 	// one arrow step: into a box (down to a leaf or template), over a leaf, or out to the parent;
@@ -64,7 +65,7 @@ public class DormeVelInputHandler implements InputHandler {
 		if (c.atEnd != f)
 			c.tunnel();
 		p = c.getParent();
-		if (Cursor.inner(p) && !row(p) && !table(p) && !(c.getBox() instanceof Template || c.getBox() instanceof Token))
+		if (Cursor.inner(p) && fixed(p) && !(c.getBox() instanceof Template || c.getBox() instanceof Token))
 			step(c, f);
 	}
 

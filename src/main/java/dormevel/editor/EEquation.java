@@ -73,7 +73,7 @@ public class EEquation extends Equation {
 			p.removeChildAt(i);
 			templates.removeElement(c);
 			p.insertChildAt(b, i);
-		} else if (!DormeVelInputHandler.row(p) && !DormeVelInputHandler.table(p)) {	// a bare part of a fixed element becomes a row
+		} else if (DormeVelInputHandler.fixed(p)) {	// a bare part of a fixed element becomes a row
 			int i = c.box_id;
 			p.removeChildAt(i);
 			Box r = new MRow(p);
