@@ -117,8 +117,10 @@ public boolean mouseUp(java.awt.Event evt, int x, int y)
 	} 
 	else if (iNumMarkers == 1) 
 	{ 
-	// With a single marker, a click anywhere moves it there; init set the offsets to half its
-	// size, so a 20x10 marker clicked at (50,40) lands at (40,35), centred on the click.
+	// With a single marker, a click anywhere moves it there; the offsets, which a drag changes, go
+	// back to half its size, so a 20x10 marker clicked at (50,40) lands at (40,35), centred on the click.
+	iXOffset = MarkerArray[0].iWidth/2; 
+	iYOffset = MarkerArray[0].iHeight/2; 
 	int iNewX = Math.min(Math.max(x-iXOffset, 0), width -MarkerArray[0].iWidth); 
 	int iNewY = Math.min(Math.max(y-iYOffset, 0), height-MarkerArray[0].iHeight); 
 	MarkerArray[0].SetPos(iNewX, iNewY); 
