@@ -145,7 +145,8 @@ public class Scanner {
     this.allow_selection = allow_selection;
     this.linewrap = linewrap;
     this.controls = controls;
-    this.parser=parser;
+    // A null parser is webtex from the first equation on.
+    this.parser=(parser == null) ? "webtex" : parser;
     // Only the exact value "webtex" selects the $ and \[ scanner; any other value scans for <math>
     // elements.
     this.texdelims=(delimiters).equals("webtex");
@@ -169,7 +170,7 @@ public class Scanner {
     int count;
 
     // Reads in 1024-character chunks until end of stream; after an IOException the error is
-    // reported and reading starts again, keeping what page already holds.
+    // reported and the page is scanned with what it already holds.
     while(true){
 
       try {
@@ -187,7 +188,7 @@ public class Scanner {
         err.println("       Check the output       ");
         err.println("*****************************************");
 
-        continue;
+        break;
       }
 
       break;
@@ -624,7 +625,7 @@ public class Scanner {
         out.println("<param name=cabbase value=" + '"' + cabbase + '"' + ">");
       if (bg != null)
         out.println("<param name=color value="+'"'+bg+'"'+">");
-      // A null parser becomes webtex for this and all later equations.
+      // A null parser becomes webtex; the constructor has already done so.
       if (parser == null) parser = "webtex";
       // domathml forces the parser parameter to mathml whatever parser holds.
       if (domathml)

@@ -9,6 +9,11 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,6 +28,10 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import dormevel.app.Handler;
+import dormevel.util.ErrorHandler;
+import dormevel.util.OutputHandler;
 
 public class ClwizardTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -57,6 +66,24 @@ public class ClwizardTest {
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
 		return b.toByteArray();
+	}
+
+	// a stream whose every read fails, as after a dropped connection
+	static InputStream failing() {
+		return new InputStream() {
+			public int read() throws IOException { throw new IOException("read failed"); }
+		};
+	}
+
+	// the page and errors of a Scanner run in this JVM with the converter's defaults
+	static String scan(Reader in, String parser, String delims) {
+		StringBuffer page = new StringBuffer();
+		ErrorHandler err = new ErrorHandler(new StringBuffer());
+		new Scanner(in, new OutputHandler(page), err, new Handler(), false, true, "", 18, null, null,
+			"dormevel.Main", null, null, parser, null, delims, false, false, false, null, false, false,
+			null, false, "none", "", null, null, "colors", "excellent", false, false, true, false,
+			null).process();
+		return page + err.getString();
 	}
 
 	@Test
@@ -136,5 +163,19 @@ public class ClwizardTest {
 			assertEquals(t[0], Integer.parseInt(m.group(1)), img.getWidth());
 			assertTrue(t[0], img.getHeight() > 10);
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void failingInputIsReportedAndTheScanEnds() {
+		String out = scan(new InputStreamReader(failing()), "webtex", "webtex");
+		assertEquals(out, 1, out.split("Error reading input stream", -1).length - 1);
+	}
+
+	@Test
+	public void nullParserIsWebtexFromTheFirstEquation() {
+		// the first equation of a page with math elements, before any default was applied
+		String out = scan(new StringReader("A <math>x^2</math> B"), null, "mathml");
+		assertTrue(out, out.contains("<param name=eq value=\"x^2\">"));
+		assertTrue(out, out.contains("<param name=parser value=\"webtex\">"));
 	}
 }
