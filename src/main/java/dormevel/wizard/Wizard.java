@@ -123,13 +123,14 @@ public class Wizard extends Frame {
 
     if (lmacro != null) {
       // The macro file is read in 1024-byte chunks appended to locmacro. An IOException during a
-      // read is reported and reading resumes, while failure to open the stream aborts the run.
+      // read is reported and the run goes on with what was read, while failure to open the stream
+      // aborts the run.
       try {
         strm = lmacro.openStream();
         byte[] buff = new byte[1024];
         int len;
 
-        // a failed read is reported and reading is resumed
+        // a failed read is reported and ends the reading
         while (true) {
           try {
             while ( (len = strm.read(buff)) != -1) {
@@ -141,6 +142,7 @@ public class Wizard extends Frame {
           }
           catch (IOException err) {
             error.println(err.getMessage());
+            break;
           }
         }
 

@@ -10,6 +10,10 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.TextArea;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,5 +124,33 @@ public class WizardTest {
 			if ("DormeVel Output".equals(f.getTitle()) && f.isVisible() && f.getComponentCount() > 0)
 				shown += ((TextArea) f.getComponent(0)).getText();
 		assertTrue(shown, shown.contains("Sum "));
+	}
+
+	@Test(timeout = 30000)
+	public void failingMacroStreamIsReportedAndTheRunGoesOn() throws Exception {
+		// a local macro file whose every read fails
+		final URL macros = new URL(null, "x:macros", new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					public void connect() { }
+					public InputStream getInputStream() { return ClwizardTest.failing(); }
+				};
+			}
+		});
+		Wizard.gp = new GProcessor(w) {
+			public void getParameters() throws ParameterException {
+				super.getParameters();
+				Wizard.lmacro = macros;
+			}
+		};
+		File out = new File(tmp.getRoot(), "out.html");
+		Wizard.gp.c_eq.setText("Sum $a+b$ here");
+		Wizard.gp.c_outfile.setText(out.getPath());
+		ok();
+		String shown = "";
+		for (Frame f : Frame.getFrames())
+			if (f instanceof ErrorHandler && f.isVisible()) shown += ((ErrorHandler) f).getString();
+		assertEquals("read failed\n", shown);
+		assertTrue(new String(Files.readAllBytes(out.toPath())).contains("Sum "));
 	}
 }
