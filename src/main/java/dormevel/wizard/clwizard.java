@@ -138,7 +138,7 @@ public class clwizard extends Frame {
     // Each option file line is turned into an argument pair; for example "size=24" becomes "-size"
     // and "24". The new processor then supplies every option except the four already read.
     if (readoptions != null) {
-      String[] newargs = new String[62];	// -saveoptions writes at most 31 lines
+      String[] newargs = new String[62];	// -saveoptions writes at most 31 lines; grown for more
       int i=0;
       try {
         DataInputStream stream = new DataInputStream( new FileInputStream(readoptions) );
@@ -152,6 +152,11 @@ public class clwizard extends Frame {
             }
             String aname = line.substring(0, equalsIndex);
             String value = line.substring(equalsIndex + 1);
+            if (i == newargs.length) {	// a file with more lines, e.g. hand-added settings
+                String[] more = new String[2*i];
+                System.arraycopy(newargs, 0, more, 0, i);
+                newargs = more;
+            }
             newargs[i++] = "-"+aname;
             newargs[i++] = value;
             line= stream.readLine();

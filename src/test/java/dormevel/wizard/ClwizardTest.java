@@ -147,6 +147,22 @@ public class ClwizardTest {
 	}
 
 	@Test
+	public void readsSavedOptionsWithAddedSettings() throws Exception {
+		File dir = tmp.getRoot();
+		run(dir, "dormevel.wizard.ClwizardTest", "-bg", "#ffffcc", "-codebase", "cb", "-archive",
+			"a.jar", "-cabbase", "c.cab", "-errors", "e.txt", "-saveoptions", "o.txt", "-eq", "$a$");
+		// settings added by hand after the saved ones, the later value of a name winning
+		Files.write(new File(dir, "o.txt").toPath(), ("size=24\nbg=#ffffff\nexpand=true\n"
+			+ "linewrap=true\ncontrols=false\nallow_selection=true\nimgdir=imgs\nimgname=eq\n")
+			.getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		run(dir, "dormevel.wizard.ClwizardTest", "-readoptions", "o.txt", "-eq", "$a$",
+			"-o", "read.html");
+		String page = read(dir, "read.html");
+		assertTrue(page, page.contains("<param name=size value=24 >"));
+		assertTrue(page, page.contains("<param name=controls value=false>"));
+	}
+
+	@Test
 	public void writesOneImagePerEquationInEachFormatOfItsLaidOutWidth() throws Exception {
 		File dir = tmp.getRoot();
 		String[][] types = { { "gif", ".gif" }, { "jpeg", ".jpg" }, { "png", ".png" } };
