@@ -161,6 +161,7 @@ public class clwizard extends Frame {
             newargs[i++] = value;
             line= stream.readLine();
         }
+        stream.close();
         URL optionsBase = null;
         try {
             optionsBase = new URL("file:" + new File("").getAbsolutePath() + File.separator);
@@ -290,8 +291,7 @@ public class clwizard extends Frame {
   OutputHandler outputHandle = new OutputHandler(destination, null);
 
   // The macro file is read in 1024-byte chunks appended to macrostring. An IOException during
-  // reading is printed and reading is tried again, while a failure to open the stream ends the
-  // program.
+  // reading is printed and ends the reading, while a failure to open the stream ends the program.
   if (lmacro != null) {
       InputStream in;
       try {
@@ -300,16 +300,18 @@ public class clwizard extends Frame {
 		byte[] b = new byte[1024];
 		int c = -1;
 		boolean done = false;
-		// keep reading after a read error until the end of the stream
+		// read until the end of the stream or a read error
 		while (!done) {
 			try { 
 				while ( (c = in.read(b)) != -1 )
-					macrostring += new String(b,0,0,c);
+					macrostring += new String(b,0,c);
 				done = true;
 			} catch (IOException ie) {
 				System.out.println(ie);
+				break;
 			}
 		}
+		in.close();
       } catch (Exception e) { 
        System.out.println("Bad macro file: " + lmacro);
        System.exit(0);
