@@ -135,7 +135,7 @@ public class Wizard extends Frame {
           try {
             while ( (len = strm.read(buff)) != -1) {
               locmacro = locmacro +
-                  new String(buff, 0, 0, len);
+                  new String(buff, 0, len);
 
             }
             break;
@@ -145,6 +145,7 @@ public class Wizard extends Frame {
             break;
           }
         }
+        strm.close();
 
       }
       catch (Exception e) {
@@ -194,20 +195,19 @@ public class Wizard extends Frame {
 
     if ( (docbase != null) && (docbase.length() > 0)) {
       // The docbase is cut after its last slash or backslash, so "docs/page.html" becomes "docs/".
-      // Any codebase, archive, cabbase or installdir that contains it loses that many leading
-      // characters.
+      // Any codebase, archive, cabbase or installdir that starts with it loses it.
       int l = docbase.lastIndexOf('\\');
       int l2 = docbase.lastIndexOf('/');
       l = (l > l2) ? l : l2;
       docbase = docbase.substring(0, l + 1);
       l = docbase.length();
-      if ( (codebase != null) && (codebase.indexOf(docbase) != -1))
+      if ( (codebase != null) && codebase.startsWith(docbase))
         codebase = codebase.substring(l);
-      if ( (archive != null) && (archive.indexOf(docbase) != -1))
+      if ( (archive != null) && archive.startsWith(docbase))
         archive = archive.substring(l);
-      if ( (cabbase != null) && (cabbase.indexOf(docbase) != -1))
+      if ( (cabbase != null) && cabbase.startsWith(docbase))
         cabbase = cabbase.substring(l);
-      if ( (installdir != null) && (installdir.indexOf(docbase) != -1))
+      if ( (installdir != null) && installdir.startsWith(docbase))
         installdir = installdir.substring(l);
 
     }
