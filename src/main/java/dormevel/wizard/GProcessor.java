@@ -978,6 +978,7 @@ public class GProcessor extends Frame {
 							    ".wizardrc"));
 	    do {
 		line = dps.readLine();
+		if (line == null) break;
 		// Splits at the first '=': "prefix=m:" gives tag "prefix" and value "m:". A line with
 		// nothing after '=', such as "bg=", or with no '=' at all is skipped, which leaves the
 		// fallback or an earlier value.
@@ -988,6 +989,7 @@ public class GProcessor extends Frame {
 		    opts.put(tag,dflt);
 		}
 	    } while (line != null);
+	    dps.close();
 	} catch (Exception e) { } // No defaults for you!
 	// The fallbacks below are the first-run settings: Strict MathML output, no images, and MathML
 	// input and delimiters.
