@@ -29,7 +29,7 @@ public class CommandLineProcessor
     // dropped.
     for (int i=0; i<args.length; i++)
     {
-    if (args[i].charAt(0) == '-') //handle -key word
+    if (args[i].startsWith("-")) //handle -key word
     {
       if (i+1 < args.length) //the next argument is the value
       {
