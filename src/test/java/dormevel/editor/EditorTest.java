@@ -3,11 +3,14 @@ package dormevel.editor;
 import static org.junit.Assert.*;
 
 import java.awt.Event;
+import java.awt.FileDialog;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -173,5 +176,31 @@ public class EditorTest {
 		key(Event.KEY_PRESS, 'V' - 64, Event.CTRL_MASK);
 		type("x");
 		assertEquals("<math><mrow><mrow><mi>x</mi></mrow></mrow></math>", mathml());
+	}
+
+	// A file that fails to load leaves an untitled equation, so Save asks for a file name
+	@Test
+	public void saveAfterAFailedLoadAsksForAName() throws Exception {
+		File bad = File.createTempFile("bad", ".mml"), out = File.createTempFile("out", ".mml");
+		bad.deleteOnExit();
+		out.deleteOnExit();
+		FileWriter w = new FileWriter(bad);
+		w.write("no math here");
+		w.close();
+		ef = new EditorFrame(new String[] { bad.getPath() }, new Editor());
+		type("x");
+		Thread save = new Thread(ef::eqSave);
+		save.start();
+		FileDialog d = null;
+		for (int i = 0; i < 100 && d == null; i++, Thread.sleep(50))
+			for (Window v : Window.getWindows())
+				if (v instanceof FileDialog && v.isShowing())
+					d = (FileDialog) v;
+		assertNotNull("no Save As dialog", d);
+		d.setDirectory(out.getParent() + File.separator);
+		d.setFile(out.getName());
+		d.dispose();
+		save.join();
+		assertEquals("<math><mrow><mi>x</mi></mrow></math>", new String(Files.readAllBytes(out.toPath())).replaceAll("\\s", ""));
 	}
 }
