@@ -81,7 +81,7 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	private Label		box_type	 = new Label("");
 	/**
 	 * Group panel for the five font rows. The AS_TOKEN, AS_MO and AS_MSTYLE enable branches all
-	 * turn these fields on, but only updateAsToken loads them.
+	 * turn these fields on, and updateAsToken loads them for all three.
 	 */
 	private Panel   tokens           = new Panel();
 	private Label	fontsizelabel	 = new Label("Font Size");
@@ -956,6 +956,42 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 					movablelimits.disable();
 					break;
 				case AS_MSTYLE:
+					// Every control the style branch below enables goes off again.
+					fontsizelabel.disable();
+					fontsize.disable();
+					fontweightlabel.disable();
+					fontweight.disable();
+					fontstylelabel.disable();
+					fontstyle.disable();
+					fontfamilylabel.disable();
+					fontfamily.disable();
+					formlabel.disable();
+					form.disable();
+					fencelabel.disable();
+					fence.disable();
+					separatorlabel.disable();
+					separator.disable();
+					accent.disable();
+					lspacelabel.disable();
+					lspace.disable();
+					rspacelabel.disable();
+					rspace.disable();
+					stretchy.disable();
+					symmetric.disable();
+					maxsizelabel.disable();
+					maxsize.disable();
+					minsizelabel.disable();
+					minsize.disable();
+					largeop.disable();
+					movablelimits.disable();
+					widthlabel.disable();
+					wwidth.disable();
+					heightlabel.disable();
+					hheight.disable();
+					depthlabel.disable();
+					ddepth.disable();
+					linethicknesslabel.disable();
+					linethickness.disable();
 					scriptlevellabel.disable();
 					scriptlevel.disable();
 				   	displaystyle.disable();
@@ -967,6 +1003,35 @@ public class AttributeFrame extends Frame implements AttributeConstants {
  	    				fontcolor.disable();
 			 		backgroundlabel.disable();
  	    				background.disable();
+					openlabel.disable();
+					open.disable();
+					closelabel.disable();
+					close.disable();
+					subscriptshiftlabel.disable();
+					subscriptshift.disable();
+					superscriptshiftlabel.disable();
+					superscriptshift.disable();
+					accentunder.disable();
+					alignlabel.disable();
+					align.disable();
+					rowalignlabel.disable();
+					rowalign.disable();
+					columnalignlabel.disable();
+					columnalign.disable();
+					rowspacinglabel.disable();
+					rowspacing.disable();
+					columnspacinglabel.disable();
+					columnspacing.disable();
+					rowlineslabel.disable();
+					rowlines.disable();
+					columnlineslabel.disable();
+					columnlines.disable();
+					framelabel.disable();
+					frame.disable();
+					framespacinglabel.disable();
+					framespacing.disable();
+					equalrows.disable();
+					equalcolumns.disable();
 					break;
 				case AS_MS:
 					break;
@@ -1480,11 +1545,13 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	}
 	
 	/**
-	 * Loads operator attributes 5 to 13. Boolean.valueOf returns true only for the string true, in
-	 * any letter case, and false for anything else, including null. So an unset flag shows
-	 * unticked.
+	 * Loads the font rows and the accent box, which the operator group enables too, then operator
+	 * attributes 5 to 13. Boolean.valueOf returns true only for the string true, in any letter case,
+	 * and false for anything else, including null. So an unset flag shows unticked.
 	 */
 	private void updateAsMO() {
+		updateAsToken();
+		updateAsMOver();
 
 		largeop.setState((Boolean.valueOf(box.getAttributeString(11))));	
 

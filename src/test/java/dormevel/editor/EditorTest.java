@@ -2,19 +2,25 @@ package dormevel.editor;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Event;
 import java.awt.FileDialog;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 
+import dormevel.schema.Box;
+import dormevel.schema.MFrac;
+import dormevel.schema.MStyle;
 import dormevel.util.OutputHandler;
 
 // The editor driven through EditorFrame as a user would: keys, menus, save and load.
@@ -202,5 +208,46 @@ public class EditorTest {
 		d.dispose();
 		save.join();
 		assertEquals("<math><mrow><mi>x</mi></mrow></math>", new String(Files.readAllBytes(out.toPath())).replaceAll("\\s", ""));
+	}
+
+	static Component control(AttributeFrame af, String name) throws Exception {
+		Field f = AttributeFrame.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (Component) f.get(af);
+	}
+
+	// After a style box, which turns nearly every control on, a fraction keeps only its own
+	@Test
+	public void aFractionAfterAStyleBoxHasOnlyItsOwnControlsOn() throws Exception {
+		ef = new EditorFrame(new String[0], new Editor());
+		AttributeFrame af = new AttributeFrame(ef, ef.eq.root);
+		af.setBox(new MStyle(null));
+		af.layoutAttributes();
+		af.setBox(new MFrac(null));
+		af.layoutAttributes();
+		assertTrue(control(af, "linethickness").isEnabled());
+		assertFalse(control(af, "lspace").isEnabled());
+		assertFalse(control(af, "rowspacing").isEnabled());
+		assertFalse(control(af, "subscriptshift").isEnabled());
+		af.dispose();
+	}
+
+	// An operator after a token shows its own font colour, and leaving the field stores no other
+	@Test
+	public void anOperatorAfterATokenShowsAndKeepsItsOwnFontColour() throws Exception {
+		ef = new EditorFrame(new String[0], new Editor());
+		type("x+");
+		Box x = ef.eq.root.getChild(0).getChild(0), plus = ef.eq.root.getChild(0).getChild(1);
+		x.setAttribute(4, "red");
+		AttributeFrame af = new AttributeFrame(ef, x);
+		af.setBox(x);
+		af.layoutAttributes();
+		af.setBox(plus);
+		af.layoutAttributes();
+		TextField colour = (TextField) control(af, "fontcolor");
+		assertEquals("", colour.getText());
+		af.handleEvent(new Event(colour, Event.LOST_FOCUS, null));
+		assertNull(plus.getAttributeString(4));
+		af.dispose();
 	}
 }
