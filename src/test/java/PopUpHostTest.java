@@ -32,4 +32,21 @@ public class PopUpHostTest {
 		Frame f = (Frame) p.getParent();
 		f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
 	}
+
+	// Undo right after a toolbar template takes back the template alone
+	@Test
+	public void undoAfterAToolbarTemplateKeepsWhatWasTypedBefore() throws Exception {
+		PopUp p = (PopUp) dormevel.AppletHost.open(new String[] {"dormevel.editor.PopUp", "width=600", "height=200"}, false);
+		Component eq = p.getComponent(1);
+		p.handleEvent(new Event(eq, 0L, Event.KEY_PRESS, 0, 0, 'a', 0));
+		p.handleEvent(new Event(eq, 0L, Event.KEY_PRESS, 0, 0, '+', 0));
+		Component sqrt = ((Container) p.getComponent(0)).getComponent(1);
+		sqrt.dispatchEvent(new MouseEvent(sqrt, MouseEvent.MOUSE_CLICKED, 0L, 0, 5, 5, 1, false));
+		assertTrue(p.getMathML(), p.getMathML().indexOf("<msqrt>") >= 0);
+		p.handleEvent(new Event(eq, 0L, Event.KEY_PRESS, 0, 0, 'Z' - 64, Event.CTRL_MASK));
+		String m = p.getMathML();
+		assertTrue(m, m.indexOf("<mo>+</mo>") >= 0 && m.indexOf("<msqrt>") < 0);
+		Frame f = (Frame) p.getParent();
+		f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
+	}
 }

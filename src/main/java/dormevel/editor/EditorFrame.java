@@ -145,7 +145,8 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    // integral, parentheses) use goto_template_after_symbol, and the others use goto_template.
 	    // Ids 14-17 are cut, copy, paste and undo, 18 and 19 change the point size, 20 opens the
 	    // symbol palette and 21 opens help. These ids follow the order of the image cells cut from
-	    // the toolbar strips.
+	    // the toolbar strips. A template insert first saves an undo snapshot, as the Insert menu does.
+	    if (bid < 14) f.eq.storeUndoInfo();
 	    switch(bid) {
 	    case 0:
 		f.eq.InsertBox(Template.makeMFrac(f.eq.getECursor().getParent(), f.eq));

@@ -72,9 +72,11 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		/**
 		 * An id is the toolbar slot index i that ui_init gives to the button. Hiding buttons
 		 * through remove_buttons never shifts these cases. Each template is built with the
-		 * cursor's parent box as its parent.
+		 * cursor's parent box as its parent. Before a template goes in (ids 0 to 13), an undo
+		 * snapshot is saved, as the shortcut keys do.
 		 */
 		void processID(int id) {
+			if (id < 14) outer.eq.storeUndoInfo();
 			switch (id) {
 				case 0 : /*MFrac*/
 					outer.eq.InsertBox(Template.makeMFrac(outer.eq.getECursor().getParent(), outer.eq));
