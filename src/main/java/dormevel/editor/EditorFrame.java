@@ -643,9 +643,13 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    eq_load(cur_filename);
 	    layout();
 
+	    // A tree that fails to draw is dropped for a blank equation, as Open does.
 	    try {
 		re_paint();
-	    } catch (Exception e) {}
+	    } catch (Exception e) {
+		System.out.println("Couldn't open file: "+cur_filename+" bad format?");
+		eqNewCallback();
+	    }
 
 	    // enable image saving ...
 	    if (eq.root.getChild(0).getNumChildren() > 0) {
@@ -749,7 +753,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	cur_filename = open.getFile();
 
 	if (cur_filename.endsWith(".*.*"))
-	    open.setFile(cur_filename.substring(0, (cur_filename.length()-4)));
+	    open.setFile(cur_filename = cur_filename.substring(0, (cur_filename.length()-4)));
 	cur_directory = open.getDirectory();
 
 	//---------------------------------
@@ -844,7 +848,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	cur_filename = save.getFile();
 
 	if (cur_filename.endsWith(".*.*"))
-	    save.setFile( cur_filename.substring(0, (cur_filename.length()-4)));
+	    save.setFile( cur_filename = cur_filename.substring(0, (cur_filename.length()-4)));
 
 	cur_directory = save.getDirectory();
 
@@ -876,7 +880,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	String equation = "";
 	String filename = save.getFile();
 	if (filename.endsWith(".*.*"))
-	    save.setFile( filename.substring(0, (filename.length()-4)));
+	    save.setFile( filename = filename.substring(0, (filename.length()-4)));
 
     OutputHandler out = new OutputHandler(save.getDirectory() + filename);
 
@@ -961,7 +965,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	String file = "";
 	String	filename = save.getFile();
 	if (filename.endsWith(".*.*"))
-	    save.setFile(filename.substring(0, (filename.length()-4)));
+	    save.setFile(filename = filename.substring(0, (filename.length()-4)));
 
 	if (format.equals("jpeg")) {
 	    new Jpeg(img, save.getDirectory() + filename, 90, 1);
@@ -1338,6 +1342,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 		next = filereader.readLine();
 		if (next != null) { content += next; }
 	    } while (next != null);
+	    filereader.close();
 
 
 	    // replace is true so a file with several top-level elements is inserted as one MRow.

@@ -223,12 +223,14 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 					String eqParam = new StringBuffer(connectSign).append("eq=").append(outer.getEscapedMathML()).toString();
 					// Read the contents of the TextField
 					StringBuffer title = new StringBuffer(outer.mac_t.getText());
-					// Escape +, &, ?, =, <, > and space characters
+					// Escape +, &, ?, =, <, >, space, % and # characters
 					StringBuffer escapedTitle = new StringBuffer();
-					// Only these seven characters are turned into percent codes; every other
+					// Only these nine characters are turned into percent codes; every other
 					// character is copied as it is.
 					for(int i=0;i<title.length();i++){
 						if (title.charAt(i) == '+') escapedTitle.append("%2B");
+						else if (title.charAt(i) == '%') escapedTitle.append("%25");
+						else if (title.charAt(i) == '#') escapedTitle.append("%23");
 						else if (title.charAt(i) == '&') escapedTitle.append("%26");
 						else if (title.charAt(i) == '?') escapedTitle.append("%3F");
 						else if (title.charAt(i) == '=') escapedTitle.append("%3D");
@@ -387,7 +389,8 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 						buttonList[b] = false;
 						b_num = "";
 					} catch (Exception e){
-					// skip it;
+					// skip it, and start the next number afresh
+					b_num = "";
 					}
 				}
 			}
@@ -787,6 +790,8 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 			// Trace: "<mo>+</mo> <mn>1</mn>" becomes "%3Cmo%3E%2B%3C/mo%3E%3Cmn%3E1%3C/mn%3E",
 			// with the space between the tags dropped.
 			if (mlbuff.charAt(i) == '+') ml_escape.append("%2B");
+			else if (mlbuff.charAt(i) == '%') ml_escape.append("%25");
+			else if (mlbuff.charAt(i) == '#') ml_escape.append("%23");
 			else if (mlbuff.charAt(i) == '&') ml_escape.append("%26");
 			else if (mlbuff.charAt(i) == '?') ml_escape.append("%3F");
 			else if (mlbuff.charAt(i) == '=') ml_escape.append("%3D");
