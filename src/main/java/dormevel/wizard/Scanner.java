@@ -625,8 +625,6 @@ public class Scanner {
         out.println("<param name=cabbase value=" + '"' + cabbase + '"' + ">");
       if (bg != null)
         out.println("<param name=color value="+'"'+bg+'"'+">");
-      // A null parser becomes webtex; the constructor has already done so.
-      if (parser == null) parser = "webtex";
       // domathml forces the parser parameter to mathml whatever parser holds.
       if (domathml)
         out.println("<param name=parser value="+'"'+"mathml"+'"'+">");
