@@ -107,11 +107,11 @@ public class Box implements AttributeConstants {
 		if (attrs[i] != null)
 			return attrs[i];
 		switch (i) {
-		case 0: return "X";
-		case 1: case 2: return "normal";
-		case 13: return "infix";
-		case 29: return "axis";
-		case 36: return "none";
+		case ATTR_FONTSIZE: return "X";
+		case ATTR_FONTWEIGHT: case ATTR_FONTSTYLE: return "normal";
+		case ATTR_FORM: return "infix";
+		case ATTR_ALIGN: return "axis";
+		case ATTR_FRAME: return "none";
 		}
 		return null;
 	}
