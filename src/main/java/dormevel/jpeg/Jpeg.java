@@ -24,7 +24,7 @@ public class Jpeg {
 			BufferedImage bi = new BufferedImage(w, h, colorspace == 0
 				? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
 			bi.setRGB(0, 0, w, h, (int[]) pg.getPixels(), 0, w);
-			ImageWriter iw = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriter iw = ImageIO.getImageWritersByFormatName("jpeg").next();
 			ImageWriteParam p = iw.getDefaultWriteParam();
 			p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 			p.setCompressionQuality(quality / 100f);

@@ -516,14 +516,14 @@ public class Box implements AttributeConstants {
 	public Box getCopy() {
 		Box b;
 		try {
-			b = (Box) getClass().getConstructor(new Class[] { Box.class }).newInstance(new Object[] { parent });
+			b = getClass().getConstructor(new Class[] { Box.class }).newInstance(new Object[] { parent });
 		} catch (Exception e) {
 			b = new Box(parent);
 		}
 		b.eq = eq;
 		b.attribute_stack = attribute_stack;
 		b.box_id = box_id;
-		b.attrs = (String[]) attrs.clone();
+		b.attrs = attrs.clone();
 		for (int i = 0; i < children.size(); i++)
 			b.addChild(getChild(i).getCopy());
 		return b;

@@ -294,7 +294,7 @@ public class webtex implements Parser {
 			else sup = x;
 		}
 		if (sub == null && sup == null) return;
-		Box sc = sub != null && sup != null ? (Box) new MSubsup(parent) : sub != null ? (Box) new MSub(parent) : new MSup(parent);
+		Box sc = sub != null && sup != null ? new MSubsup(parent) : sub != null ? new MSub(parent) : new MSup(parent);
 		parent.removeChildAt(base.box_id);
 		sc.addChild(base);
 		if (sub != null) sc.addChild(sub);
@@ -401,7 +401,7 @@ public class webtex implements Parser {
 		}
 		if ((v = (String) accents.get(n)) != null) {
 			boolean under = n.startsWith("under");
-			Box b = under ? (Box) new MUnder(parent) : new MOver(parent);
+			Box b = under ? new MUnder(parent) : new MOver(parent);
 			b.addChild(arg(b, n));
 			token(b, new MO(b), v);
 			b.setAttribute(Box.attributeIndex(under ? "accentunder" : "accent"), "true");
