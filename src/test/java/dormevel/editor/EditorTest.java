@@ -1,5 +1,6 @@
 package dormevel.editor;
 
+import static dormevel.constants.AttributeConstants.*;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -238,7 +239,7 @@ public class EditorTest {
 		ef = new EditorFrame(new String[0], new Editor());
 		type("x+");
 		Box x = ef.eq.root.getChild(0).getChild(0), plus = ef.eq.root.getChild(0).getChild(1);
-		x.setAttribute(4, "red");
+		x.setAttribute(ATTR_COLOR, "red");
 		AttributeFrame af = new AttributeFrame(ef, x);
 		af.setBox(x);
 		af.layoutAttributes();
@@ -247,7 +248,7 @@ public class EditorTest {
 		TextField colour = (TextField) control(af, "fontcolor");
 		assertEquals("", colour.getText());
 		af.handleEvent(new Event(colour, Event.LOST_FOCUS, null));
-		assertNull(plus.getAttributeString(4));
+		assertNull(plus.getAttributeString(ATTR_COLOR));
 		af.dispose();
 	}
 }

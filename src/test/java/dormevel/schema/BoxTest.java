@@ -1,5 +1,6 @@
 package dormevel.schema;
 
+import static dormevel.constants.AttributeConstants.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -94,7 +95,7 @@ public class BoxTest {
 		tok(f, new MN(f), "1");
 		tok(f, new MN(f), "2");
 		MStyle st = new MStyle(row);
-		st.setAttribute(21, "true");
+		st.setAttribute(ATTR_DISPLAYSTYLE, "true");
 		row.insertChildAt(st, 1);
 		st.addChild(f);
 		root.layout();
@@ -107,7 +108,7 @@ public class BoxTest {
 		MStyle st = new MStyle(row);
 		row.addChild(st);
 		st.setAttribute(Box.attributeIndex("color"), "#ff0000");
-		st.setAttribute(20, "+1");
+		st.setAttribute(ATTR_SCRIPTLEVEL, "+1");
 		tok(st, new MText(st), "a<b & \u03B1\"");
 		String s = print(root, true, "m");
 		assertTrue(s, s.startsWith("<m:math xmlns:m='http://www.w3.org/1998/Math/MathML'>"));
@@ -120,14 +121,14 @@ public class BoxTest {
 	@Test
 	public void attributeDefaultsAndUnset() {
 		MO o = new MO(row);
-		assertEquals("X", o.getAttributeString(0));
-		assertEquals("infix", o.getAttributeString(13));
-		assertNull(o.getAttributeString(5));
-		o.setAttribute(1, "bold");
-		o.setAttribute(0, "");
-		assertEquals("bold", o.getAttributeString(1));
-		assertEquals("X", o.getAttributeString(0));
-		assertEquals(17, Box.attributeIndex("mathbackground"));
+		assertEquals("X", o.getAttributeString(ATTR_FONTSIZE));
+		assertEquals("infix", o.getAttributeString(ATTR_FORM));
+		assertNull(o.getAttributeString(ATTR_LSPACE));
+		o.setAttribute(ATTR_FONTWEIGHT, "bold");
+		o.setAttribute(ATTR_FONTSIZE, "");
+		assertEquals("bold", o.getAttributeString(ATTR_FONTWEIGHT));
+		assertEquals("X", o.getAttributeString(ATTR_FONTSIZE));
+		assertEquals(ATTR_BACKGROUND, Box.attributeIndex("mathbackground"));
 		assertEquals(-1, Box.attributeIndex("nonsense"));
 	}
 
@@ -163,19 +164,19 @@ public class BoxTest {
 	public void getCopyIsDeep() {
 		MFrac f = new MFrac(row);
 		row.addChild(f);
-		f.setAttribute(24, "2");
+		f.setAttribute(ATTR_LINETHICKNESS, "2");
 		Token x = (Token) tok(f, new MI(f), "x");
 		tok(f, new MN(f), "2");
 		Box copy = f.getCopy();
 		assertEquals(MFrac.class, copy.getClass());
-		assertEquals("2", copy.getAttributeString(24));
+		assertEquals("2", copy.getAttributeString(ATTR_LINETHICKNESS));
 		Token cx = (Token) copy.getChild(0);
 		assertNotSame(x, cx);
 		assertSame(copy, cx.getParent());
 		cx.setText("y");
-		copy.setAttribute(24, null);
+		copy.setAttribute(ATTR_LINETHICKNESS, null);
 		assertEquals("x", x.getText());
-		assertEquals("2", f.getAttributeString(24));
+		assertEquals("2", f.getAttributeString(ATTR_LINETHICKNESS));
 		assertEquals(print(f, false, "").replace('x', 'y').replace(" linethickness='2'", ""), print(copy, false, ""));
 	}
 
@@ -205,10 +206,10 @@ public class BoxTest {
 	public void paintUsesColourAndBackgroundAttributes() {
 		MStyle st = new MStyle(row);
 		row.addChild(st);
-		st.setAttribute(4, "red");
-		st.setAttribute(17, "#00f");
+		st.setAttribute(ATTR_COLOR, "red");
+		st.setAttribute(ATTR_BACKGROUND, "#00f");
 		tok(st, new MN(st), "8");
-		root.attribute_stack[17].push("#C0C0C0");
+		root.attribute_stack[ATTR_BACKGROUND].push("#C0C0C0");
 		root.layout();
 		BufferedImage im = new BufferedImage(root.getWidth(), root.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = im.getGraphics();
