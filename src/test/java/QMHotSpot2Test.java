@@ -8,7 +8,7 @@ import java.awt.event.*;
 import org.junit.Test;
 
 public class QMHotSpot2Test {
-	static final String D = "examples/hotspot/";
+	static final String IMAGE_DIR = "examples/hotspot/";
 
 	void post(Component c, int id, int x, int y) throws Exception {
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(c, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false));
@@ -19,9 +19,9 @@ public class QMHotSpot2Test {
 	public void dragMovesMarkerAndValueIsReportedOnce() throws Exception {
 		// Top alignment puts the 20x20 markers A, B, C at x 0, 20 and 40.
 		QMHotSpot2 a = (QMHotSpot2) dormevel.AppletHost.open(new String[] {"QMHotSpot2", "width=300", "height=200",
-			"1=spots", "2=" + D + "background.png", "3=no", "4=top",
-			"5=A", "6=" + D + "red.png", "7=50,50", "8=B", "9=" + D + "green.png", "10=100,80",
-			"11=C", "12=" + D + "blue.png", "13=200,150"}, false);
+			"1=spots", "2=" + IMAGE_DIR + "background.png", "3=no", "4=top",
+			"5=A", "6=" + IMAGE_DIR + "red.png", "7=50,50", "8=B", "9=" + IMAGE_DIR + "green.png", "10=100,80",
+			"11=C", "12=" + IMAGE_DIR + "blue.png", "13=200,150"}, false);
 		assertEquals("::::::", a.getValue());
 		post(a, MouseEvent.MOUSE_PRESSED, 30, 10);
 		post(a, MouseEvent.MOUSE_DRAGGED, 90, 50);
