@@ -49,8 +49,7 @@ public class ClwizardTest {
 			new File("target/classes").getAbsolutePath() + File.pathSeparator
 				+ new File("target/test-classes").getAbsolutePath(), main));
 		cmd.addAll(Arrays.asList(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
-		Process p = pb.start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(readAll(p.getInputStream()));
 		assertTrue("child JVM timed out", p.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(out, 0, p.exitValue());
