@@ -27,8 +27,8 @@ import dormevel.util.PackerLayout;
 
 /**
  * Every control is created and placed once in init; afterwards controls are only refilled, enabled
- * or disabled, never added or removed. AttributeConstants is implemented, but no constant from it
- * is referenced by name in this class.
+ * or disabled, never added or removed. Attribute indices come from AttributeConstants where it
+ * names them.
  */
 public class AttributeFrame extends Frame implements AttributeConstants {
 		
@@ -1361,31 +1361,31 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 		// Text fields commit both on Enter and on leaving the field, so a value typed and then
 		// clicked away from is still stored. An empty field is written as an empty string.
 		if (evt.target == fontsize && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-                box.setAttribute(0,fontsize.getText());
+                box.setAttribute(ATTR_FONTSIZE,fontsize.getText());
 	                ef.re_paint();
             	} else if (evt.target == fontweight && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) { 
    			 // Choices store the text of the selected item, not its index, so updateAsToken can
    			 // match the same string back.
-   			 box.setAttribute(1,fontweight.getSelectedItem());	
+   			 box.setAttribute(ATTR_FONTWEIGHT,fontweight.getSelectedItem());	
 	                ef.re_paint();
             	} else if (evt.target == fontstyle && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-   			 box.setAttribute(2, fontstyle.getSelectedItem());	
+   			 box.setAttribute(ATTR_FONTSTYLE, fontstyle.getSelectedItem());	
 	                ef.re_paint();
             	} else if (evt.target == fontfamily && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(3,fontfamily.getText());	
+  			 box.setAttribute(ATTR_FONTFAMILY,fontfamily.getText());	
 	                ef.re_paint();
             	} else if (evt.target == fontcolor && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-   			 box.setAttribute(4, fontcolor.getText());	
+   			 box.setAttribute(ATTR_COLOR, fontcolor.getText());	
 	                ef.re_paint();
            	   	} else if (evt.target == background && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
   			 // Background is saved under 17, which updateAsToken reads back.
-  			 box.setAttribute(17,background.getText());	
+  			 box.setAttribute(ATTR_BACKGROUND,background.getText());	
 	                ef.re_paint();
             	} else if (evt.target == lspace && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(5, lspace.getText());	
+  			 box.setAttribute(ATTR_LSPACE, lspace.getText());	
 	                ef.re_paint();
             	} else if (evt.target == rspace && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(6, rspace.getText());	
+  			 box.setAttribute(ATTR_RSPACE, rspace.getText());	
 	                ef.re_paint();
             	} else if (evt.target == maxsize && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
   			 box.setAttribute(9,maxsize.getText());	
@@ -1394,16 +1394,16 @@ public class AttributeFrame extends Frame implements AttributeConstants {
   			 box.setAttribute(10,minsize.getText());	
 	                ef.re_paint();
             	} else if (evt.target == wwidth && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(14,wwidth.getText());	
+  			 box.setAttribute(ATTR_WIDTH,wwidth.getText());	
 	                ef.re_paint();
             	} else if (evt.target == hheight && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(15,hheight.getText());	
+  			 box.setAttribute(ATTR_HEIGHT,hheight.getText());	
 	                ef.re_paint();
             	} else if (evt.target == ddepth && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(16,ddepth.getText());	
+  			 box.setAttribute(ATTR_DEPTH,ddepth.getText());	
 	                ef.re_paint();
 		} else if (evt.target == scriptlevel && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(20,scriptlevel.getText());	
+  			 box.setAttribute(ATTR_SCRIPTLEVEL,scriptlevel.getText());	
 	                ef.re_paint();
 		} else if (evt.target == scriptsizemultiplier && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
   			 box.setAttribute(22,scriptsizemultiplier.getText());	
@@ -1412,73 +1412,73 @@ public class AttributeFrame extends Frame implements AttributeConstants {
   			 box.setAttribute(23,scriptminsize.getText());	
 	                ef.re_paint();
 		} else if (evt.target == linethickness && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(24,linethickness.getText());	
+  			 box.setAttribute(ATTR_LINETHICKNESS,linethickness.getText());	
 	                ef.re_paint();
 		} else if (evt.target == subscriptshift && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(25,subscriptshift.getText());	
+  			 box.setAttribute(ATTR_SUBSCRIPTSHIFT,subscriptshift.getText());	
 	                ef.re_paint();
 		} else if (evt.target == superscriptshift && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(26,superscriptshift.getText());	
+  			 box.setAttribute(ATTR_SUPERSCRIPTSHIFT,superscriptshift.getText());	
 	                ef.re_paint();
 		} else if (evt.target == largeop && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
 			// Checkboxes store the literal strings true and false. For example, ticking Large Op
 			// stores true under 11, and updateAsMO later turns that back into a ticked box through
 			// Boolean.valueOf.
-			if (largeop.getState()) box.setAttribute(11,"true");	
-			else box.setAttribute(11,"false"); 
+			if (largeop.getState()) box.setAttribute(ATTR_LARGEOP,"true");	
+			else box.setAttribute(ATTR_LARGEOP,"false"); 
 				ef.re_paint();
 		} else if (evt.target == movablelimits && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-			if (movablelimits.getState()) box.setAttribute(12,"true");	
-			else box.setAttribute(12,"false"); 
+			if (movablelimits.getState()) box.setAttribute(ATTR_MOVABLELIMITS,"true");	
+			else box.setAttribute(ATTR_MOVABLELIMITS,"false"); 
 				ef.re_paint();
 		} else if (evt.target == stretchy && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-			if (stretchy.getState()) box.setAttribute(7,"true");	
-			else box.setAttribute(7,"false"); 
+			if (stretchy.getState()) box.setAttribute(ATTR_STRETCHY,"true");	
+			else box.setAttribute(ATTR_STRETCHY,"false"); 
 				ef.re_paint();
 		} else if (evt.target == symmetric && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
 			if (symmetric.getState()) box.setAttribute(8,"true");	
 			else box.setAttribute(8,"false"); 
 				ef.re_paint();
 		} else if (evt.target == displaystyle && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-			if (displaystyle.getState()) box.setAttribute(21,"true");	
-			else box.setAttribute(21,"false"); 
+			if (displaystyle.getState()) box.setAttribute(ATTR_DISPLAYSTYLE,"true");	
+			else box.setAttribute(ATTR_DISPLAYSTYLE,"false"); 
 				ef.re_paint();
 		} else if (evt.target == accentunder && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-			if (accentunder.getState()) box.setAttribute(27,"true");	
-			else box.setAttribute(27,"false"); 
+			if (accentunder.getState()) box.setAttribute(ATTR_ACCENTUNDER,"true");	
+			else box.setAttribute(ATTR_ACCENTUNDER,"false"); 
 				ef.re_paint();
 		} else if (evt.target == accent && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-			if (accent.getState()) box.setAttribute(28,"true");	
-			else box.setAttribute(28,"false"); 
+			if (accent.getState()) box.setAttribute(ATTR_ACCENT,"true");	
+			else box.setAttribute(ATTR_ACCENT,"false"); 
 				ef.re_paint();
 		} else if (evt.target == rowalign && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(30,rowalign.getText());	
+  			 box.setAttribute(ATTR_ROWALIGN,rowalign.getText());	
 	                ef.re_paint();
 		} else if (evt.target == columnalign && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(31,columnalign.getText());	
+  			 box.setAttribute(ATTR_COLUMNALIGN,columnalign.getText());	
 	                ef.re_paint();
 		} else if (evt.target == rowspacing && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(32,rowspacing.getText());	
+  			 box.setAttribute(ATTR_ROWSPACING,rowspacing.getText());	
 	                ef.re_paint();
 		} else if (evt.target == columnspacing && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(33,columnspacing.getText());	
+  			 box.setAttribute(ATTR_COLUMNSPACING,columnspacing.getText());	
 	                ef.re_paint();
 		} else if (evt.target == rowlines && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(34,rowlines.getText());	
+  			 box.setAttribute(ATTR_ROWLINES,rowlines.getText());	
 	                ef.re_paint();
 		} else if (evt.target == columnlines && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(35,columnlines.getText());	
+  			 box.setAttribute(ATTR_COLUMNLINES,columnlines.getText());	
 	                ef.re_paint();
 		} else if (evt.target == framespacing && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-  			 box.setAttribute(37,framespacing.getText());	
+  			 box.setAttribute(ATTR_FRAMESPACING,framespacing.getText());	
 	                ef.re_paint();
 		} else if (evt.target == align && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
    			 // Picking center stores the string center under 29; updateAsMTable maps it back to
    			 // item 2.
-   			 box.setAttribute(29, align.getSelectedItem());	
+   			 box.setAttribute(ATTR_ALIGN, align.getSelectedItem());	
 	                ef.re_paint();
 			} else if (evt.target == frame && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
-   			 box.setAttribute(36,frame.getSelectedItem());	
+   			 box.setAttribute(ATTR_FRAME,frame.getSelectedItem());	
 	                ef.re_paint();
         } else if (evt.target == equalrows && (evt.id == Event.ACTION_EVENT || evt.id == Event.LOST_FOCUS)) {
 			if (equalrows.getState()) box.setAttribute(38,"true");	
@@ -1512,7 +1512,7 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	 */
 	private void updateAsToken() {
 			
-		String fontsize_ = box.getAttributeString(0);
+		String fontsize_ = box.getAttributeString(ATTR_FONTSIZE);
 		// Comparing with the literal first avoids a failure if the stored value is null. For
 		// example, a stored X shows as an empty field, while a stored 12pt shows as 12pt.
 		if("X".equals(fontsize_)) {
@@ -1523,12 +1523,12 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 		// Choice.select throws IllegalArgumentException for an index out of range. The catch lets
 		// family, colour and background still load afterwards.
 		try {
-             String fw = box.getAttributeString(1);
+             String fw = box.getAttributeString(ATTR_FONTWEIGHT);
 	     if (fw.equals("normal")) 
 		 fontweight.select(0)  ;
 	     else if (fw.equals("bold"))
 		fontweight.select(1); 
-             String fs = box.getAttributeString(2);
+             String fs = box.getAttributeString(ATTR_FONTSTYLE);
 	     if (fs.equals("normal")) 
 		 fontstyle.select(0)  ;
 	     else if (fs.equals("italic"))
@@ -1536,11 +1536,11 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 		} catch (IllegalArgumentException e)  { }
 				
 		// Family, colour and background are copied as stored text, without any check.
-		fontfamily.setText(box.getAttributeString(3));	
+		fontfamily.setText(box.getAttributeString(ATTR_FONTFAMILY));	
 			
-		fontcolor.setText(box.getAttributeString(4));	
+		fontcolor.setText(box.getAttributeString(ATTR_COLOR));	
 
-		background.setText(box.getAttributeString(17));	
+		background.setText(box.getAttributeString(ATTR_BACKGROUND));	
 
 	}
 	
@@ -1553,15 +1553,15 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 		updateAsToken();
 		updateAsMOver();
 
-		largeop.setState((Boolean.valueOf(box.getAttributeString(11))));	
+		largeop.setState((Boolean.valueOf(box.getAttributeString(ATTR_LARGEOP))));	
 
-		movablelimits.setState((Boolean.valueOf(box.getAttributeString(12))));	
+		movablelimits.setState((Boolean.valueOf(box.getAttributeString(ATTR_MOVABLELIMITS))));	
 
-		lspace.setText(box.getAttributeString(5));	
+		lspace.setText(box.getAttributeString(ATTR_LSPACE));	
 
-		rspace.setText(box.getAttributeString(6));	
+		rspace.setText(box.getAttributeString(ATTR_RSPACE));	
 
-		stretchy.setState((Boolean.valueOf(box.getAttributeString(7))));	
+		stretchy.setState((Boolean.valueOf(box.getAttributeString(ATTR_STRETCHY))));	
 
 		symmetric.setState((Boolean.valueOf(box.getAttributeString(8))));	
 
@@ -1570,7 +1570,7 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 		minsize.setText(box.getAttributeString(10));	
 
 		try {
-            String f = box.getAttributeString(13);
+            String f = box.getAttributeString(ATTR_FORM);
 	     
 				       // prefix, infix and postfix select items 0, 1 and 2; any other value keeps
 				       // the earlier selection.
@@ -1593,11 +1593,11 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	private void updateAsMSpace() {
 		
 				// The three space fields are copied as stored text.
-				wwidth.setText(box.getAttributeString(14));	
+				wwidth.setText(box.getAttributeString(ATTR_WIDTH));	
 
-				hheight.setText(box.getAttributeString(15));
+				hheight.setText(box.getAttributeString(ATTR_HEIGHT));
 
-				ddepth.setText(box.getAttributeString(16));
+				ddepth.setText(box.getAttributeString(ATTR_DEPTH));
 	}
 
 	/**
@@ -1612,9 +1612,9 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	private void updateAsMStyle() {
 		// The token loader also fills background from attribute 17 on the style panel.
 		updateAsToken();
-		scriptlevel.setText(box.getAttributeString(20));	
+		scriptlevel.setText(box.getAttributeString(ATTR_SCRIPTLEVEL));	
 		// An unset display style reads as false through Boolean.valueOf.
-		displaystyle.setState((Boolean.valueOf(box.getAttributeString(21))));	
+		displaystyle.setState((Boolean.valueOf(box.getAttributeString(ATTR_DISPLAYSTYLE))));	
 		scriptsizemultiplier.setText(box.getAttributeString(22));	
 		scriptminsize.setText(box.getAttributeString(23));	
 		updateAsMO();
@@ -1633,19 +1633,19 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	private void updateAsMFrac() {
 				
 				// Line thickness is copied as stored text from attribute 24.
-				linethickness.setText(box.getAttributeString(24));	
+				linethickness.setText(box.getAttributeString(ATTR_LINETHICKNESS));	
 	
 	}
 	private void updateAsMSub() {
 				
 				// Subscript shift is copied as stored text from attribute 25.
-				subscriptshift.setText(box.getAttributeString(25));	
+				subscriptshift.setText(box.getAttributeString(ATTR_SUBSCRIPTSHIFT));	
 			
 	}
 	private void updateAsMSup() {
 				
 				// Superscript shift is copied as stored text from attribute 26.
-				superscriptshift.setText(box.getAttributeString(26));	
+				superscriptshift.setText(box.getAttributeString(ATTR_SUPERSCRIPTSHIFT));	
 			
 	}
 	/**
@@ -1660,13 +1660,13 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	private void updateAsMUnder() {
 				
 				// The checkbox is ticked only if attribute 27 is the string true.
-				accentunder.setState((Boolean.valueOf(box.getAttributeString(27))));	
+				accentunder.setState((Boolean.valueOf(box.getAttributeString(ATTR_ACCENTUNDER))));	
 				
 	}
 	private void updateAsMOver() {
 				
 				// The checkbox is ticked only if attribute 28 is the string true.
-				accent.setState((Boolean.valueOf(box.getAttributeString(28))));	
+				accent.setState((Boolean.valueOf(box.getAttributeString(ATTR_ACCENT))));	
 				
 	}
 	
@@ -1687,7 +1687,7 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	private void updateAsMTable() {
 		try {
 	
-				String a = box.getAttributeString(29);
+				String a = box.getAttributeString(ATTR_ALIGN);
 				// A stored bottom selects item 3; any value outside the five items keeps the
 				// earlier selection.
 				if (a.equals("axis")) 
@@ -1700,7 +1700,7 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 						align.select(3); 
 				else if (a.equals("baseline"))
 						align.select(4); 
-				String f = box.getAttributeString(36);
+				String f = box.getAttributeString(ATTR_FRAME);
 	     		// A stored dashed selects item 2; other values keep the earlier selection.
 	     		if (f.equals("none")) 
 						frame.select(0)  ;
@@ -1712,13 +1712,13 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 				
 		// Alignment, spacing and line values are copied as stored text, so lists of several values
 		// pass through unchanged.
-		rowalign.setText(box.getAttributeString(30));		
-		columnalign.setText(box.getAttributeString(31));		
-		rowspacing.setText(box.getAttributeString(32));		
-		columnspacing.setText(box.getAttributeString(33));		
-		rowlines.setText(box.getAttributeString(34));		
-		columnlines.setText(box.getAttributeString(35));		
-		framespacing.setText(box.getAttributeString(37));
+		rowalign.setText(box.getAttributeString(ATTR_ROWALIGN));		
+		columnalign.setText(box.getAttributeString(ATTR_COLUMNALIGN));		
+		rowspacing.setText(box.getAttributeString(ATTR_ROWSPACING));		
+		columnspacing.setText(box.getAttributeString(ATTR_COLUMNSPACING));		
+		rowlines.setText(box.getAttributeString(ATTR_ROWLINES));		
+		columnlines.setText(box.getAttributeString(ATTR_COLUMNLINES));		
+		framespacing.setText(box.getAttributeString(ATTR_FRAMESPACING));
 		// Equal rows and equal columns are ticked only if the stored string is true.
 		equalrows.setState((Boolean.valueOf(box.getAttributeString(38))));	
 		equalcolumns.setState((Boolean.valueOf(box.getAttributeString(39))));	
@@ -1730,8 +1730,8 @@ public class AttributeFrame extends Frame implements AttributeConstants {
 	 */
 	private void updateAsMTr() {
 
-		rowalign.setText(box.getAttributeString(30));		
-		columnalign.setText(box.getAttributeString(31));		
+		rowalign.setText(box.getAttributeString(ATTR_ROWALIGN));		
+		columnalign.setText(box.getAttributeString(ATTR_COLUMNALIGN));		
 
     }
 	/**
