@@ -41,32 +41,32 @@ public class DormeVelInputHandler implements InputHandler {
 	// one arrow step: into a box (down to a leaf or template), over a leaf, or out to the parent;
 	// it goes on past an mrow's edge and past the rows of a fixed structure, to a slot, a table's
 	// row or cell, or out
-	static void step(Cursor c, boolean f) {
+	static void step(Cursor c, boolean forward) {
 		Box b = c.getBox(), p = b.getParent();
-		if (c.atEnd != f) {
+		if (c.atEnd != forward) {
 			if (kids(b)) {
-				c.setBox(b.getChild(f ? 0 : b.getNumChildren() - 1));
-				c.setAtEnd(!f);
+				c.setBox(b.getChild(forward ? 0 : b.getNumChildren() - 1));
+				c.setAtEnd(!forward);
 			} else
-				c.setAtEnd(f);
-		} else if (p != null && p.getChild(b.box_id + (f ? 1 : -1)) != null) {
-			Box n = p.getChild(b.box_id + (f ? 1 : -1));
+				c.setAtEnd(forward);
+		} else if (p != null && p.getChild(b.box_id + (forward ? 1 : -1)) != null) {
+			Box n = p.getChild(b.box_id + (forward ? 1 : -1));
 			c.setBox(n);
-			c.setAtEnd(row(p) ? f : !f);
+			c.setAtEnd(row(p) ? forward : !forward);
 			if (kids(n)) {
-				c.setBox(n.getChild(f ? 0 : n.getNumChildren() - 1));
-				c.setAtEnd(!f);
+				c.setBox(n.getChild(forward ? 0 : n.getNumChildren() - 1));
+				c.setAtEnd(!forward);
 			}
 		} else if (Cursor.inner(p)) {
 			c.setBox(p);
 			if (p instanceof MRow)
-				step(c, f);
+				step(c, forward);
 		}
-		if (c.atEnd != f)
+		if (c.atEnd != forward)
 			c.tunnel();
 		p = c.getParent();
 		if (Cursor.inner(p) && fixed(p) && !(c.getBox() instanceof Template || c.getBox() instanceof Token))
-			step(c, f);
+			step(c, forward);
 	}
 
 	public boolean handleEvent(Event e) {
@@ -79,15 +79,15 @@ public class DormeVelInputHandler implements InputHandler {
 			step(c, k == Event.RIGHT);
 		else if (e.id == Event.KEY_ACTION && k == Event.INSERT)
 			eq.setTextMode(eq.getTextMode() == 1 ? 0 : 1);
-		else if (k == 8 || k == 127) {
+		else if (k == Event.BACK_SPACE || k == Event.DELETE) {
 			eq.storeUndoInfo();
-			if (k == 8 && !c.atEnd && !(b instanceof Template) && b.box_id > 0) {
+			if (k == Event.BACK_SPACE && !c.atEnd && !(b instanceof Template) && b.box_id > 0) {
 				c.setBox(b.getParent().getChild(b.box_id - 1));
 				c.setAtEnd(true);
 			}
-			if (k == 127 || c.atEnd || b instanceof Template)
+			if (k == Event.DELETE || c.atEnd || b instanceof Template)
 				c.delete();
-		} else if (e.id == Event.KEY_PRESS && k > ' ' && k != 127) {
+		} else if (e.id == Event.KEY_PRESS && k > ' ' && k != Event.DELETE) {
 			eq.storeUndoInfo();
 			char ch = (char) k;
 			if (Character.isDigit(ch) && n != null && b == n && c.atEnd) {
@@ -95,7 +95,7 @@ public class DormeVelInputHandler implements InputHandler {
 				number = n;
 				eq.setTainted(true);
 			} else {
-				Token t = Character.isLetter(ch) ? (Token) new MI(c.getParent()) : Character.isDigit(ch) ? new MN(c.getParent()) : new MO(c.getParent());
+				Token t = Character.isLetter(ch) ? new MI(c.getParent()) : Character.isDigit(ch) ? new MN(c.getParent()) : new MO(c.getParent());
 				t.setText("" + ch);
 				eq.InsertBox(t);
 				// overwrite mode replaces the token that followed the cursor
