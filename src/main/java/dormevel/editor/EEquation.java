@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import dormevel.app.Equation;
 import dormevel.app.Handler;
+import dormevel.constants.AttributeConstants;
 import dormevel.schema.Box;
 import dormevel.schema.MRow;
 
@@ -23,12 +24,12 @@ public class EEquation extends Equation {
 	// least number of children per element class
 	public static Hashtable minChildren = new Hashtable();
 	static {
-		String[] n = { "Box", "MRow", "MFrac", "MSqrt", "MRoot", "MSub", "MSup", "MSubsup", "MUnder", "MOver",
+		String[] names = { "Box", "MRow", "MFrac", "MSqrt", "MRoot", "MSub", "MSup", "MSubsup", "MUnder", "MOver",
 			"MUnderover", "MStyle", "MTable", "MTr", "MTd", "MFenced", "MMultiscripts",
 			"MI", "MN", "MO", "MText", "MS", "MSpace" };
-		int[] m = { 0, 0, 2, 1, 2, 2, 2, 3, 2, 2, 3, 1, 1, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0 };
-		for (int i = 0; i < n.length; i++)
-			minChildren.put("dormevel.schema." + n[i], new Integer(m[i]));
+		int[] counts = { 0, 0, 2, 1, 2, 2, 2, 3, 2, 2, 3, 1, 1, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0 };
+		for (int i = 0; i < names.length; i++)
+			minChildren.put("dormevel.schema." + names[i], new Integer(counts[i]));
 		minChildren.put("dormevel.editor.Template", new Integer(0));
 	}
 	EditController controller;
@@ -50,7 +51,7 @@ public class EEquation extends Equation {
 	}
 
 	public void setAllowCut(boolean b) { allowCut = b; }
-	public void initBG() { root.attribute_stack[17].push("#fff5c5"); }
+	public void initBG() { root.attribute_stack[AttributeConstants.ATTR_BACKGROUND].push("#fff5c5"); }
 	public void setInputHandler(InputHandler h) { ih = h; }
 	public boolean isTainted() { return tainted; }
 	public void setTainted(boolean b) { tainted = b; }
@@ -149,7 +150,7 @@ public class EEquation extends Equation {
 	}
 
 	void draw(Graphics g, int w, int h) {
-		Color bg = Box.parseColor((String) root.attribute_stack[17].peek());
+		Color bg = Box.parseColor((String) root.attribute_stack[AttributeConstants.ATTR_BACKGROUND].peek());
 		g.setColor(bg != null ? bg : getBackground());
 		g.fillRect(0, 0, w, h);
 		root.setLeft(leftMargin);
