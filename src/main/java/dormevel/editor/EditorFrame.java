@@ -930,10 +930,10 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	int baseline = ascent > descent ? ascent : descent;
 
 	// Temporarily replace the editor background color with white
-	String color = (String) eq.root.attribute_stack[17].pop();
+	String color = (String) eq.root.attribute_stack[ATTR_BACKGROUND].pop();
 	String colnew = color;
 	if ("#fff5c5".equals(color)) { colnew = "#ffffff"; }
-	eq.root.attribute_stack[17].push(colnew);
+	eq.root.attribute_stack[ATTR_BACKGROUND].push(colnew);
 	// The tree is laid out and redrawn again so that the painting below uses the substituted
 	// value.
 	eq.root.layout();
@@ -978,8 +978,8 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	g.dispose();
 	// The substituted value is popped and the original pushed back, then the equation is laid out
 	// again for the screen.
-	eq.root.attribute_stack[17].pop();
-	eq.root.attribute_stack[17].push(color);
+	eq.root.attribute_stack[ATTR_BACKGROUND].pop();
+	eq.root.attribute_stack[ATTR_BACKGROUND].push(color);
 	re_paint_eq(); // restore the on-screen layout
     }
 
