@@ -264,16 +264,16 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	public Dimension getPreferredSize() {
 	    // getParent() must be non-null here, so this is only meaningful once the panel has been
 	    // added to the frame.
-	    int me = getParent().getSize().width;
+	    int width = getParent().getSize().width;
 	    int ht = 23;
 
-	    if (me<574) { ht =46; }
-	    if (me<298) { ht =69; }
-	    if (me<200) { ht =92; }
-	    if (me<150) { ht =115; }
-	    if (me<125) { ht =138; }
+	    if (width<574) { ht =46; }
+	    if (width<298) { ht =69; }
+	    if (width<200) { ht =92; }
+	    if (width<150) { ht =115; }
+	    if (width<125) { ht =138; }
 
-	    return new Dimension(me, ht);
+	    return new Dimension(width, ht);
 	}
 
 	TPanel(EditorFrame af) {
@@ -290,8 +290,8 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	private EditorFrame f;
 
 	public Dimension getPreferredSize() {
-	    int me = getParent().getSize().width;
-	    return new Dimension(me, 20);
+	    int width = getParent().getSize().width;
+	    return new Dimension(width, 20);
 	}
 
 	SPanel(EditorFrame af) {
@@ -1977,7 +1977,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	  tracker.addImage(eqT, 0);
 	  tracker.addImage(eqTon, 1);
 	  tracker.waitForAll();
-	} catch (InterruptedException episode) {
+	} catch (InterruptedException e) {
 	}
 	if (tracker.isErrorAny()) {
 	  System.out.println("ERROR creating toolbar images");
