@@ -877,7 +877,6 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	save.show();
 	if ((save.getDirectory()==null)||(save.getFile()==null)) { return; }
 
-	String equation = "";
 	String filename = save.getFile();
 	if (filename.endsWith(".*.*"))
 	    save.setFile( filename = filename.substring(0, (filename.length()-4)));
@@ -962,7 +961,6 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    eq.root.paint(g, 0, 0);
 	} catch (Exception excep) { excep.printStackTrace(); }
 
-	String file = "";
 	String	filename = save.getFile();
 	if (filename.endsWith(".*.*"))
 	    save.setFile(filename = filename.substring(0, (filename.length()-4)));
@@ -971,8 +969,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    new Jpeg(img, save.getDirectory() + filename, 90, 1);
 	}
 	else if (format.equals("png")) {
-	    PNGEncoder p = new PNGEncoder(img);
-	    p.write(save.getDirectory() + filename);
+	    new PNGEncoder(img).write(save.getDirectory() + filename);
 	}
 
 	g.dispose();
@@ -1045,15 +1042,14 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 
 	    if (extra > 0) {
 		// This check can be removed to allow any empty templates to be left behind.
-		String cn = select_parent.getClass().getName();
 		// For the listed fraction, root and script parents, each missing slot is refilled with an
 		// MRow that holds an empty Template. For any other parent, a bare Template is inserted.
 		// The last template added becomes current.
-		if (  ("dormevel.schema.MFrac".equals(cn)) || ("dormevel.schema.MSqrt".equals(cn)) ||
-		      ("dormevel.schema.MRoot".equals(cn)) || ("dormevel.schema.MSub".equals(cn))  ||
-		      ("dormevel.schema.MSup".equals(cn)) || ("dormevel.schema.MSubsup".equals(cn)) ||
-		      ("dormevel.schema.MUnder".equals(cn)) || ("dormevel.schema.MOver".equals(cn)) ||
-		      ("dormevel.schema.MUnderover".equals(cn))    ) {
+		if (  ("dormevel.schema.MFrac".equals(parent_name)) || ("dormevel.schema.MSqrt".equals(parent_name)) ||
+		      ("dormevel.schema.MRoot".equals(parent_name)) || ("dormevel.schema.MSub".equals(parent_name))  ||
+		      ("dormevel.schema.MSup".equals(parent_name)) || ("dormevel.schema.MSubsup".equals(parent_name)) ||
+		      ("dormevel.schema.MUnder".equals(parent_name)) || ("dormevel.schema.MOver".equals(parent_name)) ||
+		      ("dormevel.schema.MUnderover".equals(parent_name))    ) {
 		    Template new_template;
 		    Box mrow;
 
@@ -1112,8 +1108,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	StringBuffer sb = new StringBuffer();
     	OutputHandler writer = new OutputHandler(sb);
 	eq.root.printSelected("", writer);
-	StringSelection ss = new StringSelection(writer.getString());
-	system_clipboard.setContents(ss, this);
+	system_clipboard.setContents(new StringSelection(writer.getString()), this);
     }
 
     /**
@@ -1133,8 +1128,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	Box point = eq.getECursor().getBox();
 	// With no selection, a copy of the box under the cursor is stored, so later edits to the
 	// equation don't reach the clipboard.
-	Box copy = point.getCopy();
-	clipboard = copy;
+	clipboard = point.getCopy();
     }
 
     /**
