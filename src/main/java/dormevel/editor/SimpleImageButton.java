@@ -15,10 +15,10 @@ public class SimpleImageButton extends Canvas {
 	Image off, on;
 	boolean over;
 
-	public SimpleImageButton(int id, Image a, Image b) {
+	public SimpleImageButton(int id, Image off, Image on) {
 		button_id = id;
-		off = a;
-		on = b;
+		this.off = off;
+		this.on = on;
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 	}
 

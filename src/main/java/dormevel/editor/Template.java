@@ -31,9 +31,9 @@ public class Template extends Box {
 	}
 
 	// b with the given children; a null child becomes a new slot (an mrow holding a template)
-	private static Box make(Box b, EEquation eq, Box[] k) {
-		for (int i = 0; i < k.length; i++) {
-			Box c = k[i];
+	private static Box make(Box b, EEquation eq, Box[] children) {
+		for (int i = 0; i < children.length; i++) {
+			Box c = children[i];
 			if (c == null) {
 				c = new MRow(b);
 				Template t = new Template(c);

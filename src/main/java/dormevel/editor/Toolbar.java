@@ -1,7 +1,6 @@
 /*
- * The toolbar strips. The original strips are hidden resources of the first product; nothing is
- * decoded here: both strips are a blank placeholder of the sliced size (575 x 23) with thin
- * separators between the button cells.
+ * The toolbar strips, "off" and "on": each is a plain strip of the sliced size (575 x 23), lighter
+ * for "on", with thin separators between the button cells.
  */
 package dormevel.editor;
 
