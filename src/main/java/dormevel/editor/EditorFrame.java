@@ -264,16 +264,16 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	public Dimension getPreferredSize() {
 	    // getParent() must be non-null here, so this is only meaningful once the panel has been
 	    // added to the frame.
-	    int me = getParent().getSize().width;
+	    int width = getParent().getSize().width;
 	    int ht = 23;
 
-	    if (me<574) { ht =46; }
-	    if (me<298) { ht =69; }
-	    if (me<200) { ht =92; }
-	    if (me<150) { ht =115; }
-	    if (me<125) { ht =138; }
+	    if (width<574) { ht =46; }
+	    if (width<298) { ht =69; }
+	    if (width<200) { ht =92; }
+	    if (width<150) { ht =115; }
+	    if (width<125) { ht =138; }
 
-	    return new Dimension(me, ht);
+	    return new Dimension(width, ht);
 	}
 
 	TPanel(EditorFrame af) {
@@ -290,8 +290,8 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	private EditorFrame f;
 
 	public Dimension getPreferredSize() {
-	    int me = getParent().getSize().width;
-	    return new Dimension(me, 20);
+	    int width = getParent().getSize().width;
+	    return new Dimension(width, 20);
 	}
 
 	SPanel(EditorFrame af) {
@@ -877,7 +877,6 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	save.show();
 	if ((save.getDirectory()==null)||(save.getFile()==null)) { return; }
 
-	String equation = "";
 	String filename = save.getFile();
 	if (filename.endsWith(".*.*"))
 	    save.setFile( filename = filename.substring(0, (filename.length()-4)));
@@ -930,10 +929,10 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	int baseline = ascent > descent ? ascent : descent;
 
 	// Temporarily replace the editor background color with white
-	String color = (String) eq.root.attribute_stack[17].pop();
+	String color = (String) eq.root.attribute_stack[ATTR_BACKGROUND].pop();
 	String colnew = color;
 	if ("#fff5c5".equals(color)) { colnew = "#ffffff"; }
-	eq.root.attribute_stack[17].push(colnew);
+	eq.root.attribute_stack[ATTR_BACKGROUND].push(colnew);
 	// The tree is laid out and redrawn again so that the painting below uses the substituted
 	// value.
 	eq.root.layout();
@@ -962,7 +961,6 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    eq.root.paint(g, 0, 0);
 	} catch (Exception excep) { excep.printStackTrace(); }
 
-	String file = "";
 	String	filename = save.getFile();
 	if (filename.endsWith(".*.*"))
 	    save.setFile(filename = filename.substring(0, (filename.length()-4)));
@@ -971,15 +969,14 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	    new Jpeg(img, save.getDirectory() + filename, 90, 1);
 	}
 	else if (format.equals("png")) {
-	    PNGEncoder p = new PNGEncoder(img);
-	    p.write(save.getDirectory() + filename);
+	    new PNGEncoder(img).write(save.getDirectory() + filename);
 	}
 
 	g.dispose();
 	// The substituted value is popped and the original pushed back, then the equation is laid out
 	// again for the screen.
-	eq.root.attribute_stack[17].pop();
-	eq.root.attribute_stack[17].push(color);
+	eq.root.attribute_stack[ATTR_BACKGROUND].pop();
+	eq.root.attribute_stack[ATTR_BACKGROUND].push(color);
 	re_paint_eq(); // restore the on-screen layout
     }
 
@@ -1045,15 +1042,14 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 
 	    if (extra > 0) {
 		// This check can be removed to allow any empty templates to be left behind.
-		String cn = select_parent.getClass().getName();
 		// For the listed fraction, root and script parents, each missing slot is refilled with an
 		// MRow that holds an empty Template. For any other parent, a bare Template is inserted.
 		// The last template added becomes current.
-		if (  ("dormevel.schema.MFrac".equals(cn)) || ("dormevel.schema.MSqrt".equals(cn)) ||
-		      ("dormevel.schema.MRoot".equals(cn)) || ("dormevel.schema.MSub".equals(cn))  ||
-		      ("dormevel.schema.MSup".equals(cn)) || ("dormevel.schema.MSubsup".equals(cn)) ||
-		      ("dormevel.schema.MUnder".equals(cn)) || ("dormevel.schema.MOver".equals(cn)) ||
-		      ("dormevel.schema.MUnderover".equals(cn))    ) {
+		if (  ("dormevel.schema.MFrac".equals(parent_name)) || ("dormevel.schema.MSqrt".equals(parent_name)) ||
+		      ("dormevel.schema.MRoot".equals(parent_name)) || ("dormevel.schema.MSub".equals(parent_name))  ||
+		      ("dormevel.schema.MSup".equals(parent_name)) || ("dormevel.schema.MSubsup".equals(parent_name)) ||
+		      ("dormevel.schema.MUnder".equals(parent_name)) || ("dormevel.schema.MOver".equals(parent_name)) ||
+		      ("dormevel.schema.MUnderover".equals(parent_name))    ) {
 		    Template new_template;
 		    Box mrow;
 
@@ -1112,8 +1108,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	StringBuffer sb = new StringBuffer();
     	OutputHandler writer = new OutputHandler(sb);
 	eq.root.printSelected("", writer);
-	StringSelection ss = new StringSelection(writer.getString());
-	system_clipboard.setContents(ss, this);
+	system_clipboard.setContents(new StringSelection(writer.getString()), this);
     }
 
     /**
@@ -1133,8 +1128,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	Box point = eq.getECursor().getBox();
 	// With no selection, a copy of the box under the cursor is stored, so later edits to the
 	// equation don't reach the clipboard.
-	Box copy = point.getCopy();
-	clipboard = copy;
+	clipboard = point.getCopy();
     }
 
     /**
@@ -1977,7 +1971,7 @@ public class EditorFrame extends Frame implements EditController, AttributeConst
 	  tracker.addImage(eqT, 0);
 	  tracker.addImage(eqTon, 1);
 	  tracker.waitForAll();
-	} catch (InterruptedException episode) {
+	} catch (InterruptedException e) {
 	}
 	if (tracker.isErrorAny()) {
 	  System.out.println("ERROR creating toolbar images");
