@@ -59,7 +59,6 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		EditController my_component;
 		public ImageButtonAdapter(PopUp outer,EditController my_component){
 			this.outer = outer;
-			this.outer = outer;
 			this.my_component = my_component;
 		}
 		public void mouseClicked(MouseEvent evt){
@@ -203,7 +202,6 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 
 		public MacButtonAdapter(PopUp outer,Applet my_applet){
 			this.outer = outer;
-			this.outer = outer;
 			this.my_applet = my_applet;
 			// Read once, here. A null or empty value makes mouseClicked do nothing.
 			baseURL = outer.getParameter("url");
@@ -273,7 +271,6 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		}
 
 		TPanel(PopUp outer){
-			this.outer = outer;
 			this.outer = outer;
 		}
 	}
