@@ -414,12 +414,12 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		String eq_color = getParameter("fgcolor");
 		// The raw fgcolor string is stored as given and may be null. It is set on the top row, the
 		// first child of root.
-		eq.root.getChild(0).setAttribute(4,eq_color); // color attribute
+		eq.root.getChild(0).setAttribute(ATTR_COLOR,eq_color);
 
 		String bg_color = getParameter("bgcolor");
 		// The bgcolor parameter is read again here as a raw string for the equation, separately
 		// from the resolved applet background above.
-		eq.root.getChild(0).setAttribute(17, bg_color); // background attribute
+		eq.root.getChild(0).setAttribute(ATTR_BACKGROUND, bg_color);
 
 		String language = getParameter("lang");
 		if ( language == null ) {
@@ -851,7 +851,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 	}
 	/**
 	 * Switches eq to the requested size for the render and pushes the background onto the root's
-	 * attribute stack 17. White is used when the color does not resolve.
+	 * attribute stack ATTR_BACKGROUND. White is used when the color does not resolve.
 	 */
 	public Image getEquationImage(int size, String backgroundColor){
 	    	Image img;
@@ -860,9 +860,9 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		Color bgc = resolveColor(backgroundColor);
 		if (bgc==null) {
 			bgc = Color.white;
-			eq.root.attribute_stack[17].push("#ffffff");
+			eq.root.attribute_stack[ATTR_BACKGROUND].push("#ffffff");
 		} else {
-			eq.root.attribute_stack[17].push(backgroundColor);
+			eq.root.attribute_stack[ATTR_BACKGROUND].push(backgroundColor);
 		}
 		eq.root.setLeft(eq.leftMargin);
 		eq.root.layout();
@@ -885,7 +885,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		}
 		g.dispose();
 		// The pop matches the push above, so the equation's own background attribute is restored.
-		eq.root.attribute_stack[17].pop();
+		eq.root.attribute_stack[ATTR_BACKGROUND].pop();
 
 		// Goes back to the editor's point size and redraws the on-screen equation.
 		eq.setPointSize(currPt);
