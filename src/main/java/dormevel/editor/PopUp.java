@@ -62,11 +62,11 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 			this.my_component = my_component;
 		}
 		public void mouseClicked(MouseEvent evt){
-			SimpleImageButton e = (SimpleImageButton)evt.getSource();
+			SimpleImageButton button = (SimpleImageButton)evt.getSource();
 			// Focus goes back to the equation first, so that typing after a click lands in the
 			// equation and not on the button.
 			outer.eq.requestFocus();
-			processID(e.button_id);
+			processID(button.button_id);
 		}
 		/**
 		 * An id is the toolbar slot index i that ui_init gives to the button. Hiding buttons
@@ -220,7 +220,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 					// Retrieve the MathML from the equation and add it to the URL
 					String eqParam = new StringBuffer(connectSign).append("eq=").append(outer.getEscapedMathML()).toString();
 					// Read the contents of the TextField
-					StringBuffer title = new StringBuffer(outer.mac_t.getText());
+					StringBuffer title = new StringBuffer(outer.mac_title.getText());
 					// Escape +, &, ?, =, <, >, space, % and # characters
 					StringBuffer escapedTitle = new StringBuffer();
 					// Only these nine characters are turned into percent codes; every other
@@ -326,7 +326,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 	 * Created only in the "mac" branch of ui_init, together with the submit button whose adapter
 	 * reads it.
 	 */
-	TextField mac_t;
+	TextField mac_title;
 
 	private String current_parent = "";
 	private String prev_parent = "";
@@ -397,16 +397,16 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		Color color = resolveColor(getParameter("bgcolor"));
 		mycolor = color == null ? mycolor : color;
 
-		Color color2 = resolveColor(getParameter("dkbgcolor"));
-		mycolordark = color2 == null ? mycolordark : color2;
+		Color darkColor = resolveColor(getParameter("dkbgcolor"));
+		mycolordark = darkColor == null ? mycolordark : darkColor;
 
 		// ui_init creates eq, so it has to run before the eq, fgcolor and bgcolor parameters are
 		// applied to the equation below.
 		ui_init();
 
-		String config = getParameter("eq");
-		if(config!=null) {
-			eqInsertEquation(config);
+		String eq_mathml = getParameter("eq");
+		if(eq_mathml!=null) {
+			eqInsertEquation(eq_mathml);
 			// After the starting equation is inserted, tunnel moves the cursor into it.
 			eq.getECursor().tunnel();
 		}
@@ -749,41 +749,41 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		// Accepts "#rrggbb", "#rgb", or a keyword from ColorDictionary.ColorTable in any letter
 		// case. Any other form, or a parse failure, returns null.
 		if (color==null) return null;
-		Color fgc = null;
+		Color resolved = null;
 		// check the format of color string
 		try {
 		    // "#ff8000" is parsed as the hex value ff8000.
 		    if (color.length()==7 && color.startsWith("#")) {
 		    // test for hex Color
-		        fgc = new Color(Integer.parseInt(color.substring(1),16));
+		        resolved = new Color(Integer.parseInt(color.substring(1),16));
 		    } else if (color.length()==4&&color.startsWith("#")) {
 		    // short form with one digit per channel
 		        String six_color = new StringBuffer().append(color.charAt(1)).append("0").append(color.charAt(2)).append("0").append(color.charAt(3)).append("0").toString();
 		        // Each digit is followed by a 0: "#f80" becomes "f08000".
-		        fgc = new Color(Integer.parseInt(six_color,16));
+		        resolved = new Color(Integer.parseInt(six_color,16));
 		    } else if (ColorDictionary.ColorTable.containsKey(color.toLowerCase())) {
 		    // none of the above, maybe it's a keyword?
-		        fgc = new Color(Integer.parseInt((String)ColorDictionary.ColorTable.get(color.toLowerCase()),16));
+		        resolved = new Color(Integer.parseInt((String)ColorDictionary.ColorTable.get(color.toLowerCase()),16));
 		    }
 		} catch (Exception e) {
 		    System.out.println("Color Format Error: use color=#rrggbb or color=keyword");
 		}
-		return fgc;
+		return resolved;
 	}
 	/**
-	 * Prints the equation as MathML and escapes it for a URL query. The flag x is 1 after a '>'
-	 * and 0 after a '<'. Whitespace is dropped only while x is 1, so spaces inside tags stay but
-	 * spaces between tags, including text content, are removed.
+	 * Prints the equation as MathML and escapes it for a URL query. The flag between_tags is 1
+	 * after a '>' and 0 after a '<'. Whitespace is dropped only while it is 1, so spaces inside
+	 * tags stay but spaces between tags, including text content, are removed.
 	 */
 	public String getEscapedMathML() {
 		StringBuffer mlbuff = new StringBuffer();
 		StringBuffer ml_escape = new StringBuffer();
 		OutputHandler oh = new OutputHandler(mlbuff);
 		eq.root.print("", oh);
-		int x = 0;
+		int between_tags = 0;
 		for (int i = 0; i < mlbuff.length(); i++) {
-			if (mlbuff.charAt(i) == '<') x = 0;
-			if (mlbuff.charAt(i) == '>') x = 1;
+			if (mlbuff.charAt(i) == '<') between_tags = 0;
+			if (mlbuff.charAt(i) == '>') between_tags = 1;
 			// Trace: "<mo>+</mo> <mn>1</mn>" becomes "%3Cmo%3E%2B%3C/mo%3E%3Cmn%3E1%3C/mn%3E",
 			// with the space between the tags dropped.
 			if (mlbuff.charAt(i) == '+') ml_escape.append("%2B");
@@ -794,7 +794,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 			else if (mlbuff.charAt(i) == '=') ml_escape.append("%3D");
 			else if (mlbuff.charAt(i) == '<') ml_escape.append("%3C");
 			else if (mlbuff.charAt(i) == '>') ml_escape.append("%3E");
-			else if (Character.isWhitespace(mlbuff.charAt(i)) && x == 1){
+			else if (Character.isWhitespace(mlbuff.charAt(i)) && between_tags == 1){
 				// drop whitespace outside of tags
 			}
 			else ml_escape.append(mlbuff.charAt(i));
@@ -811,11 +811,11 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		StringBuffer mathML = new StringBuffer();
 		OutputHandler oh = new OutputHandler(mlbuff);
 		eq.root.print("", oh);
-		int x=0;
+		int between_tags=0;
 		for (int i = 0; i < mlbuff.length(); i++) {
-			if (mlbuff.charAt(i) == '<') x = 0;
-			if (mlbuff.charAt(i) == '>') x = 1;
-			if (Character.isWhitespace(mlbuff.charAt(i)) && (x == 1)) {
+			if (mlbuff.charAt(i) == '<') between_tags = 0;
+			if (mlbuff.charAt(i) == '>') between_tags = 1;
+			if (Character.isWhitespace(mlbuff.charAt(i)) && (between_tags == 1)) {
 				// drop whitespace outside of tags
 			}
 			else mathML.append(mlbuff.charAt(i));
@@ -1286,12 +1286,12 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 			panel.setLayout(new FlowLayout(FlowLayout.LEFT,5,5));
 			panel.setBackground(mycolordark);
 			panel.add(new Label("Title: "));
-			mac_t  = new TextField(30);
+			mac_title  = new TextField(30);
 			String base_title = getParameter("title");
 			if(base_title!=null){
-				mac_t.setText(base_title);
+				mac_title.setText(base_title);
 			}
-			panel.add(mac_t);
+			panel.add(mac_title);
 			Button submit_b=new Button("submit");
 			panel.add(submit_b);
 			// The adapter reads the "url" parameter when it is built here.
