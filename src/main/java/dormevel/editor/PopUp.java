@@ -526,18 +526,17 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 
 			if (numToInsert > 0 ) {
 
-				String pname = parent.getClass().getName();
 				// For these nine layouts, each filler is a Template wrapped in a new MRow. Any
 				// other parent gets a single bare Template in the gap.
-				if ("dormevel.schema.MFrac".equals(pname) ||
-				              "dormevel.schema.MSqrt".equals(pname) ||
-				              "dormevel.schema.MRoot".equals(pname) ||
-				              "dormevel.schema.MSub".equals(pname) ||
-				              "dormevel.schema.MSup".equals(pname) ||
-				              "dormevel.schema.MSubsup".equals(pname) ||
-				              "dormevel.schema.MUnder".equals(pname) ||
-				              "dormevel.schema.MOver".equals(pname) ||
-				              "dormevel.schema.MUnderover".equals(pname)) {
+				if ("dormevel.schema.MFrac".equals(parent_name) ||
+				              "dormevel.schema.MSqrt".equals(parent_name) ||
+				              "dormevel.schema.MRoot".equals(parent_name) ||
+				              "dormevel.schema.MSub".equals(parent_name) ||
+				              "dormevel.schema.MSup".equals(parent_name) ||
+				              "dormevel.schema.MSubsup".equals(parent_name) ||
+				              "dormevel.schema.MUnder".equals(parent_name) ||
+				              "dormevel.schema.MOver".equals(parent_name) ||
+				              "dormevel.schema.MUnderover".equals(parent_name)) {
 					for (int i=0; i < numToInsert; i++) {
 						// wrap each new template in an mrow
 						Box mrow = new MRow(parent);
