@@ -143,7 +143,7 @@ public void update(Graphics g)
 	if (! bSetup) 
 	{ 
 		// Until the tracker's combined status is MediaTracker.COMPLETE, the buffer is not built.
-		if (tracker.statusAll(false) != 8) 
+		if (tracker.statusAll(false) != MediaTracker.COMPLETE) 
 	{ 
 		g.drawString("Still loading graphics ... ", 10, 20); 
 		return; 
