@@ -451,8 +451,8 @@ public void init()
 	if (iAlign == 4) 
 	{ 
 		// abs keeps the coordinate non-negative when a marker is larger than the background.
-		toY = (int) Math.abs((double)(height - MarkerArray[i].iHeight)*Math.random()); 
-		toX = (int) Math.abs((double)(width - MarkerArray[i].iWidth)*Math.random()); 
+		toY = (int) Math.abs((height - MarkerArray[i].iHeight)*Math.random()); 
+		toX = (int) Math.abs((width - MarkerArray[i].iWidth)*Math.random()); 
 		MarkerArray[i].SetPos(toX, toY); 
 	} 
 	} 
