@@ -53,8 +53,8 @@ public class AppletHost extends WindowAdapter implements AppletStub, AppletConte
 		return h.applet;
 	}
 
-	static int size(Object s, int d) {
-		return s == null ? d : Integer.parseInt((String) s);
+	static int size(Object s, int fallback) {
+		return s == null ? fallback : Integer.parseInt((String) s);
 	}
 
 	public void windowClosing(WindowEvent e) {
