@@ -143,7 +143,7 @@ public void update(Graphics g)
 	if (! bSetup) 
 	{ 
 		// Until the tracker's combined status is MediaTracker.COMPLETE, the buffer is not built.
-		if (tracker.statusAll(false) != 8) 
+		if (tracker.statusAll(false) != MediaTracker.COMPLETE) 
 	{ 
 		g.drawString("Still loading graphics ... ", 10, 20); 
 		return; 
@@ -451,8 +451,8 @@ public void init()
 	if (iAlign == 4) 
 	{ 
 		// abs keeps the coordinate non-negative when a marker is larger than the background.
-		toY = (int) Math.abs((double)(height - MarkerArray[i].iHeight)*Math.random()); 
-		toX = (int) Math.abs((double)(width - MarkerArray[i].iWidth)*Math.random()); 
+		toY = (int) Math.abs((height - MarkerArray[i].iHeight)*Math.random()); 
+		toX = (int) Math.abs((width - MarkerArray[i].iWidth)*Math.random()); 
 		MarkerArray[i].SetPos(toX, toY); 
 	} 
 	} 

@@ -59,15 +59,14 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		EditController my_component;
 		public ImageButtonAdapter(PopUp outer,EditController my_component){
 			this.outer = outer;
-			this.outer = outer;
 			this.my_component = my_component;
 		}
 		public void mouseClicked(MouseEvent evt){
-			SimpleImageButton e = (SimpleImageButton)evt.getSource();
+			SimpleImageButton button = (SimpleImageButton)evt.getSource();
 			// Focus goes back to the equation first, so that typing after a click lands in the
 			// equation and not on the button.
 			outer.eq.requestFocus();
-			processID(e.button_id);
+			processID(button.button_id);
 		}
 		/**
 		 * An id is the toolbar slot index i that ui_init gives to the button. Hiding buttons
@@ -203,7 +202,6 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 
 		public MacButtonAdapter(PopUp outer,Applet my_applet){
 			this.outer = outer;
-			this.outer = outer;
 			this.my_applet = my_applet;
 			// Read once, here. A null or empty value makes mouseClicked do nothing.
 			baseURL = outer.getParameter("url");
@@ -222,7 +220,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 					// Retrieve the MathML from the equation and add it to the URL
 					String eqParam = new StringBuffer(connectSign).append("eq=").append(outer.getEscapedMathML()).toString();
 					// Read the contents of the TextField
-					StringBuffer title = new StringBuffer(outer.mac_t.getText());
+					StringBuffer title = new StringBuffer(outer.mac_title.getText());
 					// Escape +, &, ?, =, <, >, space, % and # characters
 					StringBuffer escapedTitle = new StringBuffer();
 					// Only these nine characters are turned into percent codes; every other
@@ -273,7 +271,6 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		}
 
 		TPanel(PopUp outer){
-			this.outer = outer;
 			this.outer = outer;
 		}
 	}
@@ -329,7 +326,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 	 * Created only in the "mac" branch of ui_init, together with the submit button whose adapter
 	 * reads it.
 	 */
-	TextField mac_t;
+	TextField mac_title;
 
 	private String current_parent = "";
 	private String prev_parent = "";
@@ -400,16 +397,16 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		Color color = resolveColor(getParameter("bgcolor"));
 		mycolor = color == null ? mycolor : color;
 
-		Color color2 = resolveColor(getParameter("dkbgcolor"));
-		mycolordark = color2 == null ? mycolordark : color2;
+		Color darkColor = resolveColor(getParameter("dkbgcolor"));
+		mycolordark = darkColor == null ? mycolordark : darkColor;
 
 		// ui_init creates eq, so it has to run before the eq, fgcolor and bgcolor parameters are
 		// applied to the equation below.
 		ui_init();
 
-		String config = getParameter("eq");
-		if(config!=null) {
-			eqInsertEquation(config);
+		String eq_mathml = getParameter("eq");
+		if(eq_mathml!=null) {
+			eqInsertEquation(eq_mathml);
 			// After the starting equation is inserted, tunnel moves the cursor into it.
 			eq.getECursor().tunnel();
 		}
@@ -417,12 +414,12 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		String eq_color = getParameter("fgcolor");
 		// The raw fgcolor string is stored as given and may be null. It is set on the top row, the
 		// first child of root.
-		eq.root.getChild(0).setAttribute(4,eq_color); // color attribute
+		eq.root.getChild(0).setAttribute(ATTR_COLOR,eq_color);
 
 		String bg_color = getParameter("bgcolor");
 		// The bgcolor parameter is read again here as a raw string for the equation, separately
 		// from the resolved applet background above.
-		eq.root.getChild(0).setAttribute(17, bg_color); // background attribute
+		eq.root.getChild(0).setAttribute(ATTR_BACKGROUND, bg_color);
 
 		String language = getParameter("lang");
 		if ( language == null ) {
@@ -529,18 +526,17 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 
 			if (numToInsert > 0 ) {
 
-				String pname = parent.getClass().getName();
 				// For these nine layouts, each filler is a Template wrapped in a new MRow. Any
 				// other parent gets a single bare Template in the gap.
-				if ("dormevel.schema.MFrac".equals(pname) ||
-				              "dormevel.schema.MSqrt".equals(pname) ||
-				              "dormevel.schema.MRoot".equals(pname) ||
-				              "dormevel.schema.MSub".equals(pname) ||
-				              "dormevel.schema.MSup".equals(pname) ||
-				              "dormevel.schema.MSubsup".equals(pname) ||
-				              "dormevel.schema.MUnder".equals(pname) ||
-				              "dormevel.schema.MOver".equals(pname) ||
-				              "dormevel.schema.MUnderover".equals(pname)) {
+				if ("dormevel.schema.MFrac".equals(parent_name) ||
+				              "dormevel.schema.MSqrt".equals(parent_name) ||
+				              "dormevel.schema.MRoot".equals(parent_name) ||
+				              "dormevel.schema.MSub".equals(parent_name) ||
+				              "dormevel.schema.MSup".equals(parent_name) ||
+				              "dormevel.schema.MSubsup".equals(parent_name) ||
+				              "dormevel.schema.MUnder".equals(parent_name) ||
+				              "dormevel.schema.MOver".equals(parent_name) ||
+				              "dormevel.schema.MUnderover".equals(parent_name)) {
 					for (int i=0; i < numToInsert; i++) {
 						// wrap each new template in an mrow
 						Box mrow = new MRow(parent);
@@ -752,41 +748,41 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		// Accepts "#rrggbb", "#rgb", or a keyword from ColorDictionary.ColorTable in any letter
 		// case. Any other form, or a parse failure, returns null.
 		if (color==null) return null;
-		Color fgc = null;
+		Color resolved = null;
 		// check the format of color string
 		try {
 		    // "#ff8000" is parsed as the hex value ff8000.
 		    if (color.length()==7 && color.startsWith("#")) {
 		    // test for hex Color
-		        fgc = new Color(Integer.parseInt(color.substring(1),16));
+		        resolved = new Color(Integer.parseInt(color.substring(1),16));
 		    } else if (color.length()==4&&color.startsWith("#")) {
 		    // short form with one digit per channel
 		        String six_color = new StringBuffer().append(color.charAt(1)).append("0").append(color.charAt(2)).append("0").append(color.charAt(3)).append("0").toString();
 		        // Each digit is followed by a 0: "#f80" becomes "f08000".
-		        fgc = new Color(Integer.parseInt(six_color,16));
+		        resolved = new Color(Integer.parseInt(six_color,16));
 		    } else if (ColorDictionary.ColorTable.containsKey(color.toLowerCase())) {
 		    // none of the above, maybe it's a keyword?
-		        fgc = new Color(Integer.parseInt((String)ColorDictionary.ColorTable.get(color.toLowerCase()),16));
+		        resolved = new Color(Integer.parseInt((String)ColorDictionary.ColorTable.get(color.toLowerCase()),16));
 		    }
 		} catch (Exception e) {
 		    System.out.println("Color Format Error: use color=#rrggbb or color=keyword");
 		}
-		return fgc;
+		return resolved;
 	}
 	/**
-	 * Prints the equation as MathML and escapes it for a URL query. The flag x is 1 after a '>'
-	 * and 0 after a '<'. Whitespace is dropped only while x is 1, so spaces inside tags stay but
-	 * spaces between tags, including text content, are removed.
+	 * Prints the equation as MathML and escapes it for a URL query. The flag between_tags is 1
+	 * after a '>' and 0 after a '<'. Whitespace is dropped only while it is 1, so spaces inside
+	 * tags stay but spaces between tags, including text content, are removed.
 	 */
 	public String getEscapedMathML() {
 		StringBuffer mlbuff = new StringBuffer();
 		StringBuffer ml_escape = new StringBuffer();
 		OutputHandler oh = new OutputHandler(mlbuff);
 		eq.root.print("", oh);
-		int x = 0;
+		int between_tags = 0;
 		for (int i = 0; i < mlbuff.length(); i++) {
-			if (mlbuff.charAt(i) == '<') x = 0;
-			if (mlbuff.charAt(i) == '>') x = 1;
+			if (mlbuff.charAt(i) == '<') between_tags = 0;
+			if (mlbuff.charAt(i) == '>') between_tags = 1;
 			// Trace: "<mo>+</mo> <mn>1</mn>" becomes "%3Cmo%3E%2B%3C/mo%3E%3Cmn%3E1%3C/mn%3E",
 			// with the space between the tags dropped.
 			if (mlbuff.charAt(i) == '+') ml_escape.append("%2B");
@@ -797,7 +793,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 			else if (mlbuff.charAt(i) == '=') ml_escape.append("%3D");
 			else if (mlbuff.charAt(i) == '<') ml_escape.append("%3C");
 			else if (mlbuff.charAt(i) == '>') ml_escape.append("%3E");
-			else if (Character.isWhitespace(mlbuff.charAt(i)) && x == 1){
+			else if (Character.isWhitespace(mlbuff.charAt(i)) && between_tags == 1){
 				// drop whitespace outside of tags
 			}
 			else ml_escape.append(mlbuff.charAt(i));
@@ -814,11 +810,11 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		StringBuffer mathML = new StringBuffer();
 		OutputHandler oh = new OutputHandler(mlbuff);
 		eq.root.print("", oh);
-		int x=0;
+		int between_tags=0;
 		for (int i = 0; i < mlbuff.length(); i++) {
-			if (mlbuff.charAt(i) == '<') x = 0;
-			if (mlbuff.charAt(i) == '>') x = 1;
-			if (Character.isWhitespace(mlbuff.charAt(i)) && (x == 1)) {
+			if (mlbuff.charAt(i) == '<') between_tags = 0;
+			if (mlbuff.charAt(i) == '>') between_tags = 1;
+			if (Character.isWhitespace(mlbuff.charAt(i)) && (between_tags == 1)) {
 				// drop whitespace outside of tags
 			}
 			else mathML.append(mlbuff.charAt(i));
@@ -854,7 +850,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 	}
 	/**
 	 * Switches eq to the requested size for the render and pushes the background onto the root's
-	 * attribute stack 17. White is used when the color does not resolve.
+	 * attribute stack ATTR_BACKGROUND. White is used when the color does not resolve.
 	 */
 	public Image getEquationImage(int size, String backgroundColor){
 	    	Image img;
@@ -863,9 +859,9 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		Color bgc = resolveColor(backgroundColor);
 		if (bgc==null) {
 			bgc = Color.white;
-			eq.root.attribute_stack[17].push("#ffffff");
+			eq.root.attribute_stack[ATTR_BACKGROUND].push("#ffffff");
 		} else {
-			eq.root.attribute_stack[17].push(backgroundColor);
+			eq.root.attribute_stack[ATTR_BACKGROUND].push(backgroundColor);
 		}
 		eq.root.setLeft(eq.leftMargin);
 		eq.root.layout();
@@ -888,7 +884,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		}
 		g.dispose();
 		// The pop matches the push above, so the equation's own background attribute is restored.
-		eq.root.attribute_stack[17].pop();
+		eq.root.attribute_stack[ATTR_BACKGROUND].pop();
 
 		// Goes back to the editor's point size and redraws the on-screen equation.
 		eq.setPointSize(currPt);
@@ -1289,12 +1285,12 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 			panel.setLayout(new FlowLayout(FlowLayout.LEFT,5,5));
 			panel.setBackground(mycolordark);
 			panel.add(new Label("Title: "));
-			mac_t  = new TextField(30);
+			mac_title  = new TextField(30);
 			String base_title = getParameter("title");
 			if(base_title!=null){
-				mac_t.setText(base_title);
+				mac_title.setText(base_title);
 			}
-			panel.add(mac_t);
+			panel.add(mac_title);
 			Button submit_b=new Button("submit");
 			panel.add(submit_b);
 			// The adapter reads the "url" parameter when it is built here.
