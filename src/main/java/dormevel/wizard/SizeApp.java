@@ -35,7 +35,7 @@ public class SizeApp extends Applet implements AttributeConstants {
   /**
    * Equation source and macro text; both must be set before sizeEq parses them.
    */
-  String in, min;
+  String in, macroInput;
   Handler handler;
   ErrorHandler err;
   boolean domathml = false, namespace = true;
@@ -96,7 +96,7 @@ public class SizeApp extends Applet implements AttributeConstants {
       lp = (Parser) lpc.newInstance();
 
       try {
-        lp.parse(in, min, eq.root, err);
+        lp.parse(in, macroInput, eq.root, err);
       }
       catch (Exception parseError) {
         System.out.println(parseError);
@@ -125,16 +125,16 @@ public class SizeApp extends Applet implements AttributeConstants {
       bgclr = "#C0C0C0";
     }
 
-    eq.root.attribute_stack[17].push(bgclr);
+    eq.root.attribute_stack[ATTR_BACKGROUND].push(bgclr);
 
     try {
       eq.root.layout();
     }
-    catch (Exception error4) {
-      err.println((String)
+    catch (Exception layoutError) {
+      err.println(
                   "****** Wizard error -- check output *******");
-      err.println(error4.toString());
-      err.println((String)
+      err.println(layoutError.toString());
+      err.println(
                   "******************************************");
       return;
     }
@@ -143,7 +143,7 @@ public class SizeApp extends Applet implements AttributeConstants {
 
       // both dimensions get 2 extra pixels
 
-      out.print((String)
+      out.print(
                 "width=" + (int) (eq.root.getWidth() * xscale + 2.));
 
       // Height is twice the larger of ascent and descent, raised to at least leading times point.
@@ -153,7 +153,7 @@ public class SizeApp extends Applet implements AttributeConstants {
           eq.root.getAscent() : eq.root.getDescent();
       if (res < leading * point)
         res = (int) (leading * point);
-      out.println((String)
+      out.println(
                   " height=" + (2 + (int) (2 * yscale * res)) +
                   " align=middle>");
     }
@@ -165,11 +165,11 @@ public class SizeApp extends Applet implements AttributeConstants {
       try {
         eq.root.layout();
       }
-      catch (Exception error4) {
-        err.println((String)
+      catch (Exception layoutError) {
+        err.println(
                     "****** Wizard error -- check output *******");
-        err.println(error4.toString());
-        err.println((String)
+        err.println(layoutError.toString());
+        err.println(
                     "******************************************");
         return;
       }
@@ -237,25 +237,25 @@ public class SizeApp extends Applet implements AttributeConstants {
           colspc = 0;
         }
 
-        new Jpeg(offim, (String) imgname + imgsfix, jpegquality, colspc);
+        new Jpeg(offim, imgname + imgsfix, jpegquality, colspc);
 
       }
       else if (imgtype.equals("gif")) {
         try {
           GIFEncoder encoder = new GIFEncoder(offim);
-          encoder.Write(new FileOutputStream( (String) imgname + imgsfix));
+          encoder.Write(new FileOutputStream(imgname + imgsfix));
         }
         catch (Exception e) {
           // Any GIF failure, including an encoding error, is reported as a failure to open the
           // file.
-          System.out.println((String) "error opening " + imgname + imgsfix);
+          System.out.println("error opening " + imgname + imgsfix);
         }
       }
       else {
 
         //  use the dormevel.png encoder
         PNGEncoder pngencoder = new PNGEncoder(offim);
-        pngencoder.write( (String) imgname + imgsfix); //PNG
+        pngencoder.write(imgname + imgsfix); //PNG
       }
 
       g.dispose();
@@ -285,7 +285,7 @@ public class SizeApp extends Applet implements AttributeConstants {
     }
 
     if (writetags)
-      out.println(((char) ( (int) '"')) + ">");
+      out.println('"' + ">");
 
     // The MathML is printed again inside an HTML comment, whether or not tags are written.
     if (mathmlcomment) {
@@ -301,7 +301,7 @@ public class SizeApp extends Applet implements AttributeConstants {
   }
 
   public void setMacroInput(String str) {
-    min = str;
+    macroInput = str;
   }
 
   public void setPointSize(int p) {
@@ -348,7 +348,7 @@ public class SizeApp extends Applet implements AttributeConstants {
   }
 
  }
- catch(Exception err) {System.out.println((String)
+ catch(Exception e) {System.out.println(
                 "Color Format Error: use color=#rrggbb or color=keyword");}
 
  return retColor;
