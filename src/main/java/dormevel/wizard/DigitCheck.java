@@ -8,7 +8,7 @@ package dormevel.wizard;
  * This class provide check for double value.
  */
 public class DigitCheck {
-  static String ott="1234567890";
+  static String digits="1234567890";
   public static void check(String test) throws NumberFormatException {
     boolean point=false;
     char c;
@@ -17,7 +17,7 @@ public class DigitCheck {
     }
     for (int i=0;i<test.length();i++) {
       c = test.charAt(i);
-      if (ott.indexOf(c) == -1) {
+      if (digits.indexOf(c) == -1) {
         if (c != '.' || point)
           throw new NumberFormatException();
         point=true;
