@@ -726,47 +726,47 @@ public class GProcessor extends Frame {
     public void getParameters() throws ParameterException {
 	// The fields are set in order, so a ParameterException from a bad URL or number stops the
 	// method there and leaves the earlier Wizard fields already updated.
-	Wizard.src = getURL("Source file",c_src.getText(), (URL)null);
-	Wizard.outfile = getString(c_outfile.getText(),(String)null);
-	Wizard.errfile = getString(c_errfile.getText(),(String)null);
+	Wizard.src = getURL("Source file",c_src.getText(), null);
+	Wizard.outfile = getString(c_outfile.getText(),null);
+	Wizard.errfile = getString(c_errfile.getText(),null);
 	// Choice labels are lower-cased, so "WebTeX" becomes "webtex"; these items are non-empty, so
 	// the null default is not used.
 	Wizard.par = getString(c_par.getSelectedItem().toLowerCase(), 
-			       (String)null);
+			       null);
 	Wizard.delims = getString(c_delims.getSelectedItem().toLowerCase(), 
-			       (String)null);
-	Wizard.macro = getString(c_macro.getText(),(String)null);
+			       null);
+	Wizard.macro = getString(c_macro.getText(),null);
 	Wizard.expand = c_expand.getState();
 	Wizard.mathmlcomments = c_mathmlcomments.getState();
 	Wizard.point = getInteger("Size",c_point.getText(),18);
 	Wizard.xscale = getDouble("X scale",c_xscale.getText(),1.0);
 	Wizard.leading = getDouble("Leading",c_leading.getText(),0.0);
 	Wizard.yscale = getDouble("Y scale",c_yscale.getText(),1.0);
-	Wizard.bg = getString(c_bg.getText(),(String)null);
+	Wizard.bg = getString(c_bg.getText(),null);
 	// An empty code field falls back to the class name dormevel.Main.
 	Wizard.code = getString(c_code.getText(),"dormevel.Main");
-	Wizard.codebase = getString(c_codebase.getText(),(String)null);
-	Wizard.archive = getString(c_archive.getText(),(String)null);
-	Wizard.cabbase = getString(c_cabbase.getText(),(String)null);
-	Wizard.lmacro = getURL("Local macros",c_lmacro.getText(), (URL)null);
-	Wizard.eq = getString(c_eq.getText(),(String)null);
+	Wizard.codebase = getString(c_codebase.getText(),null);
+	Wizard.archive = getString(c_archive.getText(),null);
+	Wizard.cabbase = getString(c_cabbase.getText(),null);
+	Wizard.lmacro = getURL("Local macros",c_lmacro.getText(), null);
+	Wizard.eq = getString(c_eq.getText(),null);
 	// The displayed output type is lower-cased, so "Images Only" becomes "images only".
 	String s = getString(c_outtype.getSelectedItem().toLowerCase(),
-			     (String)null);
+			     null);
 
 	if ("Strict MathML".equals(s)) { Wizard.outtype = "MathML Only"; }
 	else { Wizard.outtype = s; }
 	Wizard.imgtype = getString(c_imgtype.getSelectedItem().toLowerCase(),
-			     (String)null);
+			     null);
 	Wizard.quality = getString(c_quality.getSelectedItem().toLowerCase(), 
-			       (String)null);
+			       null);
 	Wizard.colorspace = getString(c_colorspace.getSelectedItem().toLowerCase(), 
-			       (String)null);
+			       null);
 	Wizard.allow_selection = c_allow_selection.getState();
 	Wizard.linewrap = c_linewrap.getState();
 	Wizard.controls = c_controls.getState();
 	Wizard.usersimgdir = getString(c_usersimgdir.getText(),
-				       (String)null);
+				       null);
 	// A locked IE head checkbox counts as false whatever state it shows.
 	Wizard.iehead = (c_iehead.isEnabled()?c_iehead.getState():false);
 	  // Namespace is read while it is enabled, and also while IE head is enabled and checked,
@@ -783,14 +783,14 @@ public class GProcessor extends Frame {
 	    if (pre.length()>0 && pre.indexOf(":")==-1) { pre=pre+":"; }
 	    Wizard.prefix = pre;
 	} else { Wizard.prefix = ""; }
-	Wizard.imgname = getString(c_imgname.getText(),(String)null);
-	Wizard.docbase=getString(c_docbase.getText(),(String)null);
+	Wizard.imgname = getString(c_imgname.getText(),null);
+	Wizard.docbase=getString(c_docbase.getText(),null);
 	// Install and installdir are reported only while their controls are enabled; otherwise they
 	// are false and null.
 	Wizard.install = (c_install.isEnabled()?c_install.getState():false);
 	Wizard.installdir = (c_installdir.isEnabled()?
 		      getString(c_installdir.getText(),
-				(String)null):(String)null);
+				null):null);
     }
 
     /** Retrieve an integer parameter. */
