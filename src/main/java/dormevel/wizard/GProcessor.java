@@ -1070,12 +1070,12 @@ public class GProcessor extends Frame {
      * other columns anchor west. For example, x=4 gives EAST and x=3 gives WEST.
      */
     public void constrain(Container cp, Component c, int x, int y,
-			  int w, int h, boolean fill, Insets in) {
+			  int w, int h, boolean center, Insets in) {
 	GridBagConstraints cons = new GridBagConstraints();
 	cons.gridx=x; cons.gridy=y;
 	cons.gridwidth=w; cons.gridheight=h;
 	cons.fill=GridBagConstraints.NONE;
-	if (fill) { cons.anchor=GridBagConstraints.CENTER; }
+	if (center) { cons.anchor=GridBagConstraints.CENTER; }
 	else if (x==1 || x==4) 
 	    cons.anchor=GridBagConstraints.EAST;
 	else { cons.anchor=GridBagConstraints.WEST; }
@@ -1088,9 +1088,9 @@ public class GProcessor extends Frame {
     /** Like the above with a standard insets */
 
     public void constrain(Container cp, Component c, int x, int y,
-			  int w, boolean fill) {
+			  int w, boolean center) {
 	// Takes width and centring; height is 1 and insets are 2 pixels on every side.
-	constrain(cp,c,x,y,w,1,fill,new Insets(2,2,2,2));
+	constrain(cp,c,x,y,w,1,center,new Insets(2,2,2,2));
     }
 
     public void constrain(Container cp, Component c, int x, int y,
@@ -1102,9 +1102,9 @@ public class GProcessor extends Frame {
     /** Like the above with centering and a standard insets */
 
     public void constrain(Container cp, Component c, int x, int y,
-			  boolean fill) {
-	// A single cell, centred only when fill is true.
-	constrain(cp,c,x,y,1,1,fill,new Insets(2,2,2,2));
+			  boolean center) {
+	// A single cell, centred only when center is true.
+	constrain(cp,c,x,y,1,1,center,new Insets(2,2,2,2));
     }
     /** Like the above without centering and with standard insets */
     public void constrain(Container cp, Component c, int x, int y)
@@ -1143,8 +1143,8 @@ public class GProcessor extends Frame {
      * Each dialog starts with an empty file name in basepath; setDefaults may later move the
      * source and output dialogs to their saved directories.
      */
-    public FileDialog openDialog(String prompt, int ml) {
-	FileDialog open = new FileDialog(this,prompt,ml);
+    public FileDialog openDialog(String prompt, int mode) {
+	FileDialog open = new FileDialog(this,prompt,mode);
 	open.setFile("");
 	open.setDirectory(basepath);
 	return open;
