@@ -167,30 +167,30 @@ public class GProcessor extends Frame {
 	params = new Panel();
 	// The ten zero-gap FlowLayout panels each pair a label with its checkbox or field, so that
 	// each pair takes one GridBag cell or span.
-	Container zz1 = new Panel();
-	Container zz2 = new Panel();
-	Container zz3 = new Panel();
-	Container zz4 = new Panel();
-	Container zz5 = new Panel();
-	Container zz6 = new Panel();
-	Container zz7 = new Panel();
-	Container zz8 = new Panel();
-	Container zz9 = new Panel();
-	Container zz10 = new Panel();
+	Container p_controls = new Panel();
+	Container p_linewrap = new Panel();
+	Container p_allow_selection = new Panel();
+	Container p_prefix = new Panel();
+	Container p_mathmlcomments = new Panel();
+	Container p_scale = new Panel();
+	Container p_htmlerrors = new Panel();
+	Container p_expand = new Panel();
+	Container p_install = new Panel();
+	Container p_namespace = new Panel();
 	io.setLayout(new FlowLayout(FlowLayout.CENTER,3,3));
 	io2.setLayout(new FlowLayout(FlowLayout.CENTER,3,3));
 	type.setLayout(new FlowLayout(FlowLayout.CENTER,5,5));
 	params.setLayout(new GridBagLayout());
-	zz1.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz2.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz3.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz4.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz5.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz6.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz7.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz8.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz9.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
-	zz10.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_controls.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_linewrap.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_allow_selection.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_prefix.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_mathmlcomments.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_scale.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_htmlerrors.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_expand.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_install.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
+	p_namespace.setLayout(new FlowLayout(FlowLayout.CENTER,0,0));
 	c_ok = new Button("Go!");
 	b_src = new Button("..."); b_outfile = new Button("...");
 	b_errfile = new Button("...");
@@ -341,17 +341,17 @@ public class GProcessor extends Frame {
 	constrain(params, c_bg, 4,1);
 	constrain(params, l_leading, 0,2);
 	constrain(params, c_leading, 1,2);
-	zz6.add(l_xscale); zz6.add(c_xscale);
-	zz6.add(l_yscale); zz6.add(c_yscale);
+	p_scale.add(l_xscale); p_scale.add(c_xscale);
+	p_scale.add(l_yscale); p_scale.add(c_yscale);
 	// The X/Y scale pair spans columns 3-5, so both fields fit beside the leading row.
-	constrain(params, zz6, 3,2,3);
+	constrain(params, p_scale, 3,2,3);
 	titleBar(params,l_appopts,3);
-	zz1.add(l_controls) ; zz1.add(c_controls);
-	zz2.add(l_linewrap); zz2.add(c_linewrap);
-	zz3.add(l_allow_selection);zz3.add(c_allow_selection);
-	constrain(params,zz1,0,4,2);
-	constrain(params,zz2,3,4,1);
-	constrain(params,zz3,4,4,2);
+	p_controls.add(l_controls) ; p_controls.add(c_controls);
+	p_linewrap.add(l_linewrap); p_linewrap.add(c_linewrap);
+	p_allow_selection.add(l_allow_selection);p_allow_selection.add(c_allow_selection);
+	constrain(params,p_controls,0,4,2);
+	constrain(params,p_linewrap,3,4,1);
+	constrain(params,p_allow_selection,4,4,2);
 	constrain(params,l_docbase,0,5);
 	constrain(params,c_docbase,1,5);
 	constrain(params,b_docbase,2,5);
@@ -364,8 +364,8 @@ public class GProcessor extends Frame {
 	constrain(params,l_cabbase,3,6);
 	constrain(params,c_cabbase,4,6);
 	constrain(params,b_cabbase,5,6);
-	zz9.add(l_install); zz9.add(c_install);
-	constrain(params,zz9,0,7,3);
+	p_install.add(l_install); p_install.add(c_install);
+	constrain(params,p_install,0,7,3);
 	constrain(params,l_installdir,3,7);
 	constrain(params,c_installdir,4,7);
 	constrain(params,b_installdir,5,7);
@@ -377,18 +377,18 @@ public class GProcessor extends Frame {
 	constrain(params, l_errfile, 0, 10,1);
 	constrain(params, c_errfile, 1, 10);
 	constrain(params, b_errfile, 2, 10);
-	zz7.add(l_htmlerrors); zz7.add(c_htmlerrors);
-	constrain(params, zz7, 3, 10,2);
-	zz10.add(l_namespace); zz10.add(c_namespace);
-	constrain(params, zz10, 0, 11,2);
-	zz4.add(l_prefix); zz4.add(c_prefix);
-        constrain(params, zz4, 3, 11,1);
+	p_htmlerrors.add(l_htmlerrors); p_htmlerrors.add(c_htmlerrors);
+	constrain(params, p_htmlerrors, 3, 10,2);
+	p_namespace.add(l_namespace); p_namespace.add(c_namespace);
+	constrain(params, p_namespace, 0, 11,2);
+	p_prefix.add(l_prefix); p_prefix.add(c_prefix);
+        constrain(params, p_prefix, 3, 11,1);
 	constrain(params, l_iehead, 4,11);
         constrain(params, c_iehead, 5, 11);
-	zz5.add(l_mathmlcomments); zz5.add(c_mathmlcomments);
-	constrain(params, zz5, 0, 12,2);
-	zz8.add(l_expand); zz8.add(c_expand);
-	constrain(params, zz8, 3, 12,2);
+	p_mathmlcomments.add(l_mathmlcomments); p_mathmlcomments.add(c_mathmlcomments);
+	constrain(params, p_mathmlcomments, 0, 12,2);
+	p_expand.add(l_expand); p_expand.add(c_expand);
+	constrain(params, p_expand, 3, 12,2);
 	constrain(params, l_macro, 0, 13);
 	constrain(params, c_macro, 1, 13);
 	constrain(params, b_macro, 2, 13);
@@ -726,47 +726,47 @@ public class GProcessor extends Frame {
     public void getParameters() throws ParameterException {
 	// The fields are set in order, so a ParameterException from a bad URL or number stops the
 	// method there and leaves the earlier Wizard fields already updated.
-	Wizard.src = getURL("Source file",c_src.getText(), (URL)null);
-	Wizard.outfile = getString(c_outfile.getText(),(String)null);
-	Wizard.errfile = getString(c_errfile.getText(),(String)null);
+	Wizard.src = getURL("Source file",c_src.getText(), null);
+	Wizard.outfile = getString(c_outfile.getText(),null);
+	Wizard.errfile = getString(c_errfile.getText(),null);
 	// Choice labels are lower-cased, so "WebTeX" becomes "webtex"; these items are non-empty, so
 	// the null default is not used.
 	Wizard.par = getString(c_par.getSelectedItem().toLowerCase(), 
-			       (String)null);
+			       null);
 	Wizard.delims = getString(c_delims.getSelectedItem().toLowerCase(), 
-			       (String)null);
-	Wizard.macro = getString(c_macro.getText(),(String)null);
+			       null);
+	Wizard.macro = getString(c_macro.getText(),null);
 	Wizard.expand = c_expand.getState();
 	Wizard.mathmlcomments = c_mathmlcomments.getState();
 	Wizard.point = getInteger("Size",c_point.getText(),18);
 	Wizard.xscale = getDouble("X scale",c_xscale.getText(),1.0);
 	Wizard.leading = getDouble("Leading",c_leading.getText(),0.0);
 	Wizard.yscale = getDouble("Y scale",c_yscale.getText(),1.0);
-	Wizard.bg = getString(c_bg.getText(),(String)null);
+	Wizard.bg = getString(c_bg.getText(),null);
 	// An empty code field falls back to the class name dormevel.Main.
 	Wizard.code = getString(c_code.getText(),"dormevel.Main");
-	Wizard.codebase = getString(c_codebase.getText(),(String)null);
-	Wizard.archive = getString(c_archive.getText(),(String)null);
-	Wizard.cabbase = getString(c_cabbase.getText(),(String)null);
-	Wizard.lmacro = getURL("Local macros",c_lmacro.getText(), (URL)null);
-	Wizard.eq = getString(c_eq.getText(),(String)null);
+	Wizard.codebase = getString(c_codebase.getText(),null);
+	Wizard.archive = getString(c_archive.getText(),null);
+	Wizard.cabbase = getString(c_cabbase.getText(),null);
+	Wizard.lmacro = getURL("Local macros",c_lmacro.getText(), null);
+	Wizard.eq = getString(c_eq.getText(),null);
 	// The displayed output type is lower-cased, so "Images Only" becomes "images only".
 	String s = getString(c_outtype.getSelectedItem().toLowerCase(),
-			     (String)null);
+			     null);
 
 	if ("Strict MathML".equals(s)) { Wizard.outtype = "MathML Only"; }
 	else { Wizard.outtype = s; }
 	Wizard.imgtype = getString(c_imgtype.getSelectedItem().toLowerCase(),
-			     (String)null);
+			     null);
 	Wizard.quality = getString(c_quality.getSelectedItem().toLowerCase(), 
-			       (String)null);
+			       null);
 	Wizard.colorspace = getString(c_colorspace.getSelectedItem().toLowerCase(), 
-			       (String)null);
+			       null);
 	Wizard.allow_selection = c_allow_selection.getState();
 	Wizard.linewrap = c_linewrap.getState();
 	Wizard.controls = c_controls.getState();
 	Wizard.usersimgdir = getString(c_usersimgdir.getText(),
-				       (String)null);
+				       null);
 	// A locked IE head checkbox counts as false whatever state it shows.
 	Wizard.iehead = (c_iehead.isEnabled()?c_iehead.getState():false);
 	  // Namespace is read while it is enabled, and also while IE head is enabled and checked,
@@ -783,14 +783,14 @@ public class GProcessor extends Frame {
 	    if (pre.length()>0 && pre.indexOf(":")==-1) { pre=pre+":"; }
 	    Wizard.prefix = pre;
 	} else { Wizard.prefix = ""; }
-	Wizard.imgname = getString(c_imgname.getText(),(String)null);
-	Wizard.docbase=getString(c_docbase.getText(),(String)null);
+	Wizard.imgname = getString(c_imgname.getText(),null);
+	Wizard.docbase=getString(c_docbase.getText(),null);
 	// Install and installdir are reported only while their controls are enabled; otherwise they
 	// are false and null.
 	Wizard.install = (c_install.isEnabled()?c_install.getState():false);
 	Wizard.installdir = (c_installdir.isEnabled()?
 		      getString(c_installdir.getText(),
-				(String)null):(String)null);
+				null):null);
     }
 
     /** Retrieve an integer parameter. */
@@ -1070,12 +1070,12 @@ public class GProcessor extends Frame {
      * other columns anchor west. For example, x=4 gives EAST and x=3 gives WEST.
      */
     public void constrain(Container cp, Component c, int x, int y,
-			  int w, int h, boolean fill, Insets in) {
+			  int w, int h, boolean center, Insets in) {
 	GridBagConstraints cons = new GridBagConstraints();
 	cons.gridx=x; cons.gridy=y;
 	cons.gridwidth=w; cons.gridheight=h;
 	cons.fill=GridBagConstraints.NONE;
-	if (fill) { cons.anchor=GridBagConstraints.CENTER; }
+	if (center) { cons.anchor=GridBagConstraints.CENTER; }
 	else if (x==1 || x==4) 
 	    cons.anchor=GridBagConstraints.EAST;
 	else { cons.anchor=GridBagConstraints.WEST; }
@@ -1088,9 +1088,9 @@ public class GProcessor extends Frame {
     /** Like the above with a standard insets */
 
     public void constrain(Container cp, Component c, int x, int y,
-			  int w, boolean fill) {
+			  int w, boolean center) {
 	// Takes width and centring; height is 1 and insets are 2 pixels on every side.
-	constrain(cp,c,x,y,w,1,fill,new Insets(2,2,2,2));
+	constrain(cp,c,x,y,w,1,center,new Insets(2,2,2,2));
     }
 
     public void constrain(Container cp, Component c, int x, int y,
@@ -1102,9 +1102,9 @@ public class GProcessor extends Frame {
     /** Like the above with centering and a standard insets */
 
     public void constrain(Container cp, Component c, int x, int y,
-			  boolean fill) {
-	// A single cell, centred only when fill is true.
-	constrain(cp,c,x,y,1,1,fill,new Insets(2,2,2,2));
+			  boolean center) {
+	// A single cell, centred only when center is true.
+	constrain(cp,c,x,y,1,1,center,new Insets(2,2,2,2));
     }
     /** Like the above without centering and with standard insets */
     public void constrain(Container cp, Component c, int x, int y)
@@ -1143,8 +1143,8 @@ public class GProcessor extends Frame {
      * Each dialog starts with an empty file name in basepath; setDefaults may later move the
      * source and output dialogs to their saved directories.
      */
-    public FileDialog openDialog(String prompt, int ml) {
-	FileDialog open = new FileDialog(this,prompt,ml);
+    public FileDialog openDialog(String prompt, int mode) {
+	FileDialog open = new FileDialog(this,prompt,mode);
 	open.setFile("");
 	open.setDirectory(basepath);
 	return open;
