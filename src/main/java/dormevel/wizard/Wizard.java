@@ -196,33 +196,33 @@ public class Wizard extends Frame {
     if ( (docbase != null) && (docbase.length() > 0)) {
       // The docbase is cut after its last slash or backslash, so "docs/page.html" becomes "docs/".
       // Any codebase, archive, cabbase or installdir that starts with it loses it.
-      int l = docbase.lastIndexOf('\\');
-      int l2 = docbase.lastIndexOf('/');
-      l = (l > l2) ? l : l2;
-      docbase = docbase.substring(0, l + 1);
-      l = docbase.length();
+      int end = docbase.lastIndexOf('\\');
+      int slash = docbase.lastIndexOf('/');
+      end = (end > slash) ? end : slash;
+      docbase = docbase.substring(0, end + 1);
+      end = docbase.length();
       if ( (codebase != null) && codebase.startsWith(docbase))
-        codebase = codebase.substring(l);
+        codebase = codebase.substring(end);
       if ( (archive != null) && archive.startsWith(docbase))
-        archive = archive.substring(l);
+        archive = archive.substring(end);
       if ( (cabbase != null) && cabbase.startsWith(docbase))
-        cabbase = cabbase.substring(l);
+        cabbase = cabbase.substring(end);
       if ( (installdir != null) && installdir.startsWith(docbase))
-        installdir = installdir.substring(l);
+        installdir = installdir.substring(end);
 
     }
 
     if (doimages) {
       // The output file splits at its last separator: "out/page.html" gives directory "out/" and
       // base "page.html", which is later trimmed to "page" for image names.
-      int l = outfile.lastIndexOf('\\');
-      int l2 = outfile.lastIndexOf('/');
+      int end = outfile.lastIndexOf('\\');
+      int slash = outfile.lastIndexOf('/');
 
-      l = (l > l2) ? l : l2;
+      end = (end > slash) ? end : slash;
       try {
 
-        imgsfilebase = outfile.substring(l + 1);
-        imgsdir = outfile.substring(0, l + 1);
+        imgsfilebase = outfile.substring(end + 1);
+        imgsdir = outfile.substring(0, end + 1);
 
       }
       catch (StringIndexOutOfBoundsException err) {
