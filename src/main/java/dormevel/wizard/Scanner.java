@@ -70,7 +70,7 @@ public class Scanner {
   /**
    * Advanced only when an image is produced, so each image file gets a distinct name.
    */
-  int appltct; // applet counter
+  int imgcount;
   /**
    * Built once in the constructor with the trimmed namespace prefix and reused for every equation.
    */
@@ -206,9 +206,9 @@ public class Scanner {
 
   void process_bg() {
     int begin;
-    String str = "dormevel.Main";
+    String testercode = "dormevel.Main";
     String applet = "";
-    String HEADER = "";
+    String header = "";
     String headerend = "</head>";
 
     // The lowercase <body is tried first; the uppercase form only if it is not found.
@@ -217,22 +217,22 @@ public class Scanner {
       int headend = page.indexOf(headerend);
       // The IE header declares the namespace prefix and binds prefix:math elements to the mml.htc
       // behaviour.
-      if(iehead) HEADER = "<xml:namespace prefix=\""+ prefix +"\"/>\n"+
+      if(iehead) header = "<xml:namespace prefix=\""+ prefix +"\"/>\n"+
           "<style> "+ prefix + "\\" +":math {behavior: url(mml.htc)} </style>\n";
-      if(iehead) HEADER += "<script for=\"dormevel\" event=\"dormevelResize(lbl)\" "+
+      if(iehead) header += "<script for=\"dormevel\" event=\"dormevelResize(lbl)\" "+
           "src=\"webeqResize.js\"></script>";
       if (install) {
         // The install script joins the header, and a 1x1 tester applet is queued to follow the
         // body tag.
-        HEADER += "<script src="+'"' + installdir + '"'+"></script>\n";
-        applet = "<applet codebase="+'"'+"not_here"+'"'+" code="+'"'+str+'"'+" width=1 height=1 name=tester>"+
+        header += "<script src="+'"' + installdir + '"'+"></script>\n";
+        applet = "<applet codebase="+'"'+"not_here"+'"'+" code="+'"'+testercode+'"'+" width=1 height=1 name=tester>"+
             "<param name=eq value="+'"'+"x"+'"'+"></applet>\n";
       }
       // The header goes before </head>, else before <body, else at the very start; begin is
       // searched again because the insertion shifted the text.
-      if(headend != -1) page = page.substring(0,headend) + HEADER +page.substring(headend);
-      else if(begin != -1) page = page.substring(0,begin) + HEADER +page.substring(begin);
-      else page = HEADER + page;
+      if(headend != -1) page = page.substring(0,headend) + header +page.substring(headend);
+      else if(begin != -1) page = page.substring(0,begin) + header +page.substring(begin);
+      else page = header + page;
       begin = page.indexOf("<body");
     }
     if (begin == -1) {
@@ -564,9 +564,6 @@ public class Scanner {
   }
 
   void writeMathTag(StringBuffer sb) {
-    String str = sb.toString();
-    // common macro("file_macros") and head macro
-    String macrostr = macro_defs;
     // imgtype: jpeg, gif or png
 
     String imgfile = null;
@@ -576,17 +573,18 @@ public class Scanner {
     OutputHandler out = new OutputHandler(new StringBuffer());
 
     sa.setPointSize(point);
-    sa.setInput(str);
-    sa.setMacroInput(macrostr);
+    sa.setInput(sb.toString());
+    // common macro("file_macros") and head macro
+    sa.setMacroInput(macro_defs);
     this.out.println();
     // Images are named only when writing to a file: imgname first, then imgname plus the counter,
     // e.g. eq, eq2, eq3; without imgname, imgsfilebase plus the counter.
     if(doimages && this.out.fileout){
-      appltct++;
+      imgcount++;
       if(imgname != null && !"".equals(imgname)) {
-        imgbase = appltct > 1 ? imgname + appltct : imgname;
+        imgbase = imgcount > 1 ? imgname + imgcount : imgname;
       }
-      else imgbase = imgsfilebase+ appltct;
+      else imgbase = imgsfilebase+ imgcount;
       // jpeg maps to .jpg, gif to .gif and any other type to .png.
       if(imgtype.equals("jpeg")) imgfile = imgbase +".jpg";
       else if(imgtype.equals("gif")) imgfile = imgbase +".gif";
