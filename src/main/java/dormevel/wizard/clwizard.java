@@ -168,11 +168,11 @@ public class clwizard extends Frame {
         } catch (MalformedURLException e) {
         }
         // get an array containing stuff up to i
-        String[] al = new String[i];
+        String[] optionargs = new String[i];
         for (int j=0; j < i; j++) {
-           al[j] = newargs[j];
+           optionargs[j] = newargs[j];
         }
-	    parameter = new CommandLineProcessor(optionsBase, al);
+	    parameter = new CommandLineProcessor(optionsBase, optionargs);
       } catch (IOException e) {
           System.out.println("Problems reading options from file: " + readoptions);
           System.out.println("Going on anyway...");
@@ -381,8 +381,7 @@ public class clwizard extends Frame {
                 System.exit(0);                                
             }
           } else {
-              boolean created = newDir.mkdir();
-              if (created) 
+              if (newDir.mkdir()) 
                 outDir += imgDir;
               else {
                   System.out.println("Could not create the image directory " + imgDir + ".\n" + 
