@@ -172,9 +172,9 @@ public class CommandLineProcessor
           // True for a Windows drive path: the upper-cased first character is found in
           // GProcessor.abc, the second is ':', the third equals the first character of
           // GProcessor.slash, and the os.name property starts with windows.
-          boolean goofy=false;
+          boolean isdosdrive=false;
           try {
-              goofy=((GProcessor.abc.indexOf(tmp.toUpperCase().charAt(0)) != -1)
+              isdosdrive=((GProcessor.abc.indexOf(tmp.toUpperCase().charAt(0)) != -1)
                    && (tmp.charAt(1) == ':')
                    && GProcessor.slash.charAt(0) == (tmp.charAt(2))
                    && (System.getProperty("os.name").toLowerCase().startsWith("windows")));
@@ -183,9 +183,9 @@ public class CommandLineProcessor
           {
               // Values shorter than three characters land here from charAt and are then handled as
               // ordinary paths, not drive paths.
-              goofy=false;
+              isdosdrive=false;
         }
-          if (!goofy)
+          if (!isdosdrive)
           {
             // A value starting with the separator is taken as absolute and used unchanged after
             // file:.
