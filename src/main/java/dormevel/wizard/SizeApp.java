@@ -131,11 +131,9 @@ public class SizeApp extends Applet implements AttributeConstants {
       eq.root.layout();
     }
     catch (Exception layoutError) {
-      err.println(
-                  "****** Wizard error -- check output *******");
+      err.println("****** Wizard error -- check output *******");
       err.println(layoutError.toString());
-      err.println(
-                  "******************************************");
+      err.println("******************************************");
       return;
     }
 
@@ -143,8 +141,7 @@ public class SizeApp extends Applet implements AttributeConstants {
 
       // both dimensions get 2 extra pixels
 
-      out.print(
-                "width=" + (int) (eq.root.getWidth() * xscale + 2.));
+      out.print("width=" + (int) (eq.root.getWidth() * xscale + 2.));
 
       // Height is twice the larger of ascent and descent, raised to at least leading times point.
       // Example: ascent 12, descent 5, leading 1.2 and point 12 give res 14, so
@@ -153,8 +150,7 @@ public class SizeApp extends Applet implements AttributeConstants {
           eq.root.getAscent() : eq.root.getDescent();
       if (res < leading * point)
         res = (int) (leading * point);
-      out.println(
-                  " height=" + (2 + (int) (2 * yscale * res)) +
+      out.println(" height=" + (2 + (int) (2 * yscale * res)) +
                   " align=middle>");
     }
 
@@ -166,11 +162,9 @@ public class SizeApp extends Applet implements AttributeConstants {
         eq.root.layout();
       }
       catch (Exception layoutError) {
-        err.println(
-                    "****** Wizard error -- check output *******");
+        err.println("****** Wizard error -- check output *******");
         err.println(layoutError.toString());
-        err.println(
-                    "******************************************");
+        err.println("******************************************");
         return;
       }
 
@@ -348,8 +342,7 @@ public class SizeApp extends Applet implements AttributeConstants {
   }
 
  }
- catch(Exception e) {System.out.println(
-                "Color Format Error: use color=#rrggbb or color=keyword");}
+ catch(Exception e) {System.out.println("Color Format Error: use color=#rrggbb or color=keyword");}
 
  return retColor;
 
