@@ -1,6 +1,6 @@
 /*
- * The toolbar strips, "off" and "on": each is a plain strip of the sliced size (575 x 23), lighter
- * for "on", with thin separators between the button cells.
+ * The toolbar strips, "off" and "on": blank placeholder art, each a plain strip of the sliced size
+ * (575 x 23), lighter for "on", with thin separators between the button cells.
  */
 package dormevel.editor;
 
