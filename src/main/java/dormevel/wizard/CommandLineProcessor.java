@@ -170,11 +170,11 @@ public class CommandLineProcessor
         catch (java.net.MalformedURLException ex)
         {
           // True for a Windows drive path: the upper-cased first character is found in
-          // GProcessor.abc, the second is ':', the third equals the first character of
+          // GProcessor.driveletters, the second is ':', the third equals the first character of
           // GProcessor.slash, and the os.name property starts with windows.
           boolean isdosdrive=false;
           try {
-              isdosdrive=((GProcessor.abc.indexOf(tmp.toUpperCase().charAt(0)) != -1)
+              isdosdrive=((GProcessor.driveletters.indexOf(tmp.toUpperCase().charAt(0)) != -1)
                    && (tmp.charAt(1) == ':')
                    && GProcessor.slash.charAt(0) == (tmp.charAt(2))
                    && (System.getProperty("os.name").toLowerCase().startsWith("windows")));

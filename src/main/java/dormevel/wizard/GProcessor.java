@@ -65,7 +65,7 @@ public class GProcessor extends Frame {
      * Letters accepted as a drive letter by the drive-path test in getURL; the value is
      * upper-cased before the lookup, so a lower-case drive letter also matches.
      */
-    public static String abc="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    public static String driveletters="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     /**
      * Working directory, given a trailing separator in the constructor; getURL resolves relative
      * paths against it, and openDialog starts every dialog there.
@@ -854,7 +854,7 @@ public class GProcessor extends Frame {
 		    osname=System.getProperty("os.name").toLowerCase();
 		    // Text shorter than three characters makes charAt throw
 		    // StringIndexOutOfBoundsException, which the catch turns into false.
-		    isdosdrive= (abc.indexOf(value.toUpperCase().charAt(0))
+		    isdosdrive= (driveletters.indexOf(value.toUpperCase().charAt(0))
 				 !=-1) && (value.charAt(1)==':')
 			&& (slash.charAt(0)==value.charAt(2)) &&
 			(osname.startsWith("windows") || osname.startsWith("os/2"));
