@@ -504,20 +504,20 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 		eq.storeUndoInfo();
 		enablePasteMenu();
 		// When this returns null, the else branch below cuts the box under the cursor instead.
-		Box copy = eq.root.cutSelected();
+		Box selected = eq.root.cutSelected();
 
-		if (copy != null) {
+		if (selected != null) {
 			// the whole top-level row was cut: put an empty row back
-			if ((copy.getParent().getParent() == null) && (copy.getParent().getNumChildren() == 0 )) {
-				eq.getECursor().setBox(copy.getParent());
+			if ((selected.getParent().getParent() == null) && (selected.getParent().getNumChildren() == 0 )) {
+				eq.getECursor().setBox(selected.getParent());
 				eq.getECursor().setAtEnd(false);
-				eq.InsertBox(Template.makeMRow(copy.getParent(),eq));
+				eq.InsertBox(Template.makeMRow(selected.getParent(),eq));
 			}
 
-			clipboard = copy;
-			eq.recursiveRmTemplate(copy);
+			clipboard = selected;
+			eq.recursiveRmTemplate(selected);
 
-			Box parent = copy.getParent();
+			Box parent = selected.getParent();
 			String parent_name = parent.getClass().getName();
 
 			// The number of empty slots the parent now lacks. If minChildren gives 2 for a
@@ -542,7 +542,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 						Box mrow = new MRow(parent);
 						// The fillers go into consecutive positions starting where the cut box
 						// was. The last one inserted becomes the current template.
-						parent.insertChildAt(mrow,copy.box_id + i );
+						parent.insertChildAt(mrow,selected.box_id + i );
 						Template template = new Template(mrow);
 						mrow.addChild(template);
 						eq.addTemplate(template);
@@ -550,7 +550,7 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 					}
 				} else {
 					Template template = new Template(parent);
-					parent.insertChildAt(template, copy.box_id);
+					parent.insertChildAt(template, selected.box_id);
 					eq.addTemplate(template);
 					eq.setCurrentTemplate(template);
 				}
@@ -559,16 +559,16 @@ public class PopUp extends Applet implements EditController, AttributeConstants 
 
 			// The cursor goes to the box that now holds the cut box's position. If there is none,
 			// it goes to the box just before it, and failing that, to the parent.
-			Box new_current = parent.getChild( copy.box_id );
+			Box new_current = parent.getChild( selected.box_id );
 			if (new_current == null ) {
-				new_current = copy.getParent().getChild(copy.box_id -1 );
+				new_current = selected.getParent().getChild(selected.box_id -1 );
 			}
 			if (new_current == null ) {
-				new_current = copy.getParent();
+				new_current = selected.getParent();
 			}
 
 			// The cursor is set to the end when it lands on the parent's last child.
-			if ((new_current.box_id == copy.getParent().getNumChildren() - 1)) {
+			if ((new_current.box_id == selected.getParent().getNumChildren() - 1)) {
 				eq.getECursor().setAtEnd(true);
 			}
 			eq.getECursor().setBox(new_current);
